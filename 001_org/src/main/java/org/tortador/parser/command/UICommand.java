@@ -1,0 +1,85 @@
+package org.tortador.parser.command;
+
+import java.io.IOException;
+import java.net.URI;
+
+import javax.servlet.FilterChain;
+import javax.servlet.ServletContext;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.tortador.log.TortadorLogger;
+import org.tortador.log.TortadorLoggerManager;
+import org.tortador.parser.multilingual.LanguageManager;
+
+public class UICommand implements Command {
+	private HttpServletRequest request;
+	private HttpServletResponse response;
+
+	public void init(ServletContext context, HttpServletRequest request,
+			HttpServletResponse response, FilterChain chain) {
+		this.request = request;
+		this.response = response;
+	}
+
+	public void execute() throws IOException, ServletException {
+
+	}
+
+	public void forward() throws IOException, ServletException {
+		response.setContentType("text/javascript");
+		TortadorLogger logger = TortadorLoggerManager.getLogger();
+
+		String baseName = getProcessorMapUri(request);
+		baseName = baseName.substring(0, baseName.lastIndexOf("."));
+		if (baseName
+				.indexOf("/tortaDor/resource/multilingual/tortaDorMultilingual") == -1) {
+			baseName += "UI";
+		}
+		if (LanguageManager.isUseMultilingual()) {
+			String language = LanguageManager.getLanguage(request);
+			if (language != null) {
+				String file = baseName + "_" + language + ".js";
+				logger.info("Request Send Redirect to : " + file);
+				response
+						.sendRedirect(request.getContextPath()
+								+ file);
+			} else {
+				if (baseName.indexOf("/tortaDor/resource/multilingual/") == -1) {
+					String file = baseName + ".js";
+					logger.info("Request Send Redirect to : " + file);
+					response
+							.sendRedirect(request.getContextPath()
+									+ file);
+				}
+			}
+
+		} else {
+			String file = baseName + ".js";
+			logger.info("Request Send Redirect to : " + file);
+			response.sendRedirect(request.getContextPath() + file);
+		}
+
+	}
+
+	public static String getProcessorMapUri(HttpServletRequest request) {
+		String result = request.getRequestURI().replaceAll("[/]+", "/");
+		String multilingualText = "/tortaDor/resource/multilingual/tortaDorMultilingual.ui";
+		if (result.endsWith(multilingualText)) {
+			return multilingualText;
+		}
+		String referer = request.getHeader("Referer");
+		String path = URI.create(referer).getRawPath();
+		if (path == null) {
+			path = "";
+		}
+		path = path.replaceAll("[/]+", "/");
+
+		String contextPath = request.getContextPath();
+		if (path.startsWith(contextPath)) {
+			return path.substring(contextPath.length());
+		}
+		return path;
+	}
+}

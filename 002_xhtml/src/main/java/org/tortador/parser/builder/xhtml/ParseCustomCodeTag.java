@@ -1,0 +1,34 @@
+package org.tortador.parser.builder.xhtml;
+
+import org.tortador.parser.RequestInfo;
+import org.tortador.parser.ui.ControlClasses;
+import org.tortador.parser.ui.ParsingResult;
+import org.tortador.parser.ui.Tag;
+import org.tortador.parser.ui.TagParser;
+
+/**
+ * Emits no script. It returns the single codedata child's text as a body Code block, or no code
+ * when codedata is missing or appears more than once.
+ */
+public class ParseCustomCodeTag implements TagParser {
+
+	public ParsingResult parseTag(String controlName, Tag tagInfo,
+			StringBuffer scriptBuffer, Appender appender) {
+		// Prints the raw tag text to standard output on every parse.
+		System.out.println(tagInfo.getValue());
+		Tag[] personTags = tagInfo.getChilds("codedata");
+		// Both branches return output type 10. Only the presence of the code payload differs.
+		if (personTags == null || personTags.length != 1) {
+			return new ParsingResult((short) 10);
+		} else {
+			ControlClasses.Code code = new ControlClasses.Code();
+			code.setPosition(ControlClasses.Position.BODY);
+			code.setData(personTags[0].getValue());
+			return new ParsingResult((short) 10, code);
+		}
+	
+	}
+	public void setRequestInfo(RequestInfo requestInfo) {
+
+	}
+}

@@ -1,0 +1,31 @@
+package org.tortador.parser.builder.xhtml;
+
+import org.tortador.parser.RequestInfo;
+import org.tortador.parser.ui.ParsingResult;
+import org.tortador.parser.ui.Tag;
+import org.tortador.parser.ui.TagParser;
+
+/**
+ * Does not build a control; it writes the title element back out as XML.
+ */
+public class ParseTitleTag implements TagParser {
+
+	public ParsingResult parseTag(String tagId, Tag tag, StringBuffer validation,
+			Appender appender) {
+		String value = tag.getValue();
+
+		if (value != null) {
+			// The value is trimmed and then padded with exactly one space on each side.
+			tag.setValue(new StringBuffer().append(" ").append(value.trim()).append(" ").toString());
+		}
+		
+		validation.append(tag.toXML(false));
+		validation.append("\n");
+		// The output type is 10 here, unlike the 13 returned by the control parsers.
+		return new ParsingResult((short) 10);
+	}
+
+	public void setRequestInfo(RequestInfo reqInfo) {
+		
+	}
+}
