@@ -78,9 +78,8 @@ public class ClientFrameworkInfo {
 	}
 	
 	/**
-	 * Sets paths and URLs without the servlet context. No lib deployer is set here, and debug
-	 * stays false. cfSourcePath and cfBatchDir must not be null, because their setters call
-	 * replaceAll on them.
+	 * Sets paths and URLs without the servlet context. No lib deployer is set here. cfSourcePath
+	 * and cfBatchDir must not be null, because their setters call replaceAll on them.
 	 */
 	public static void init (String cfSourcePath ,
 			String cfBatchDir , 
@@ -92,7 +91,8 @@ public class ClientFrameworkInfo {
 			String dojoGridPath , 
 			boolean isMinify , 
 			String uiTemplateFilePath , 
-			boolean enableLoadingProgress
+			boolean enableLoadingProgress ,
+			boolean isDebug
 	) {
 		
 		clientFrameworkInfo = new ClientFrameworkInfo();
@@ -113,6 +113,8 @@ public class ClientFrameworkInfo {
 		clientFrameworkInfo.setUiTemplateFilePath( uiTemplateFilePath );
 		
 		clientFrameworkInfo.setEnableLoadingProgress( enableLoadingProgress );
+		
+		clientFrameworkInfo.setDebug( isDebug );
 	}
 	
 	/**

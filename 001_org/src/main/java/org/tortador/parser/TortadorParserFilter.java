@@ -1,5 +1,6 @@
 package org.tortador.parser;
 
+import java.io.File;
 import java.io.IOException;
 
 import javax.servlet.FilterChain;
@@ -12,6 +13,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.tortador.AbstractFilter;
+import org.tortador.license.TortadorLicenseManager;
 import org.tortador.log.TortadorLogger;
 import org.tortador.log.TortadorLoggerManager;
 import org.tortador.parser.command.WelcomeFileCommand;
@@ -34,6 +36,10 @@ public class TortadorParserFilter extends AbstractFilter {
 	@Override
 	public void init(FilterConfig filterConfig) throws ServletException {
 		this.filterConfig = filterConfig;
+
+		// 로그와 라이선스 플랫폼 초기화 (ParserUtil.initLicenseInitializer 와 같은 순서)
+		TortadorLoggerManager.init(new File(filterConfig.getServletContext().getRealPath(ParserUtilConstant.LOGGIN_PROP)));
+		TortadorLicenseManager.init(filterConfig.getServletContext(), filterConfig.getServletContext().getRealPath(ParserUtilConstant.TORTADOR_CONFIG));
 
 		// 클라이언트 프레임워크 정보 초기화
 		ClientFrameworkInfo.init(filterConfig);

@@ -109,8 +109,7 @@ public class Deployer {
 		// append after it.
 		this.writeBOM(deployPath);
 		
-		// False here, unlike sourceDeploy, which passes true.
-		pkg.writeCommon(deployPath, false);
+		pkg.writeCommon(deployPath, true);
 		
 		if(protocols.isLicensed()){
 			pkg.writeProtocol(protocols.availableProtocolNames(), deployPath, true);

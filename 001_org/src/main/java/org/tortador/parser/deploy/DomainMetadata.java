@@ -161,6 +161,32 @@ public class DomainMetadata {
 	}
 	
 	/**
+	 * 
+	 * HttpResponse に認証結果 (verifyType) の HTML を返す.
+	 * 
+	 * @param request {@link HttpServletRequest}.
+	 * @param response {@link HttpServletResponse}.
+	 * @param verifyType certification result.
+	 * @throws IOException
+	 */
+	public static void returnCertifyHtml(HttpServletRequest request
+										, HttpServletResponse response
+										, int verifyType) throws IOException{
+		response.setContentType("text/html;charset=UTF-8");
+		
+		String pageText = new StringBuffer()
+								.append("<html><head><title>tortaDor certify</title></head><body>")
+								.append("certify result : ").append(verifyType)
+								.append("</body></html>")
+								.toString();
+		PrintWriter writer = response.getWriter();
+		writer.print(pageText);
+		
+		writer.flush();
+		writer.close();
+	}
+	
+	/**
 	 * Returns the multilingual part of the script. It falls back to the disabled line when
 	 * multilingual is off or no language is found for the request.
 	 */
