@@ -284,8 +284,9 @@ public class LanguageManager {
         // convert to relative path
         // context path can exist in the middle.(http://host/contextpath/..)
 
-        if (currentUri.indexOf("http://") > -1 && contextPath.length() == 1) {
-            currentUri = currentUri.substring(currentUri.indexOf(contextPath, "http://".length()));
+        // the root context is "" (older containers gave "/"): the path starts after the host
+        if (currentUri.indexOf("http://") > -1 && contextPath.length() <= 1) {
+            currentUri = currentUri.substring(currentUri.indexOf("/", "http://".length()));
         } else {
             currentUri = currentUri.substring(currentUri.indexOf(contextPath) + contextPath.length());
         }

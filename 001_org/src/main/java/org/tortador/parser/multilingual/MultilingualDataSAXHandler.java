@@ -24,6 +24,7 @@ public class MultilingualDataSAXHandler extends DefaultHandler {
 
     private String currentData;
     private String currentKey;
+    private StringBuffer currentText = new StringBuffer();
     private short currentType;
     private boolean inLanguage;
     private boolean isFormatted;
@@ -71,18 +72,19 @@ public class MultilingualDataSAXHandler extends DefaultHandler {
 
         } else if ("message".equals(localName) || "message".equals(rawName)) {
             currentKey = atts.getValue("key");
+            currentText.setLength(0);
             isFormatted = Boolean.valueOf(atts.getValue("format")).booleanValue();
         }
     }
 
     /**
-     * Each chunk overwrites the entry for the current key, so text split across several calls
-     * keeps only the last chunk.
+     * The parser may hand a message's text over in several chunks (around an entity reference);
+     * each chunk is added to the text so far and the entry for the key is rewritten from it.
      */
     public void characters(char[] ch, int start, int length) throws SAXException {
         if (inLanguage) {
             if (currentKey != null) {
-                String data = new String(ch, start, length);
+                String data = currentText.append(ch, start, length).toString();
                 if (currentType == UIMESSAGE) {
                     data = AbstMessageData.escapeSpecialUIChar(data);
                     currentUiData.addMessage(currentKey, data);

@@ -16,7 +16,7 @@ public class ParseFreeformTag extends UIContainerParser {
 
 	protected void setIndividualAttribute(String controlName,Tag tagInfo,StringBuffer scriptBuffer){
 		// The nodeset reference is bound before any other attribute is emitted.
-		setNodesetRef(controlName, tagInfo, scriptBuffer);
+		setNodesetRef(scriptBuffer, tagInfo, controlName);
 
 		//個別属性
 		appendStringValue(scriptBuffer, tagInfo, "datasetid", controlName, "datasetId");

@@ -19,7 +19,7 @@ public class ParseGridExTag extends UIControlTagParser{
 	 */
 	protected void setIndividualAttribute(String ref, Tag tag, StringBuffer buf) {
 
-		setNodesetRef(ref, tag, buf);
+		setNodesetRef(buf, tag, ref);
         this.appendStringValue(buf, tag, "datasetid", ref, "datasetId");
         this.appendStringValue(buf, tag, "color", ref, "color");
         this.appendStringValue(buf, tag, "background-color", ref, "backgroundColor");

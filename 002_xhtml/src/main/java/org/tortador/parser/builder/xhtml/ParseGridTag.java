@@ -21,7 +21,7 @@ public class ParseGridTag extends UIControlTagParser {
 	protected void setIndividualAttribute(String ctrlName, Tag tag,
 			StringBuffer sB) {
 		
-		this.setNodesetRef(ctrlName, tag, sB);
+		this.setNodesetRef(sB, tag, ctrlName);
 		
 		this.appendStringValue(sB, tag, "datasetid", ctrlName, "datasetId");
 		

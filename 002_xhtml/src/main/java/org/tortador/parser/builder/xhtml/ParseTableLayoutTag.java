@@ -87,7 +87,7 @@ public class ParseTableLayoutTag extends UIContainerParser {
     }
 
     protected void setIndividualAttribute(String container, Tag tag, StringBuffer preParser) {
-        setNodesetRef(container, tag, preParser);
+        setNodesetRef(preParser, tag, container);
         this.appendStringValue(preParser, tag, "datasetid", container, "datasetId");
         String str1 = "", str2 = "";
         str1 = hasAttribute(tag, "width");
@@ -334,9 +334,11 @@ public class ParseTableLayoutTag extends UIContainerParser {
                             for(int i = 0; i < childCount; i++) {
                                 Tag tmpTag = contentstag[i];
                                 TagParser parser = factory.getTagParser(tmpTag, requestInfo);
-                                if(parser != null)
-                                    parser.parseTag(innerCtlName, tmpTag, preParser,
+                                if(parser instanceof ParseTableLayoutTag)
+                                    ((ParseTableLayoutTag) parser).parse(innerCtlName, tmpTag, preParser,
                                                     containerAppender, rowTag, colTags[kk]);
+                                else if(parser != null)
+                                    parser.parseTag(innerCtlName, tmpTag, preParser, containerAppender);
                             }
                             parentStack.pop();
                         }

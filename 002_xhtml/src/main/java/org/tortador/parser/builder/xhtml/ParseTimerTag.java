@@ -18,7 +18,7 @@ public class ParseTimerTag extends ControlTagParser {
 		
 	}
 	
-	protected void processAfterCreation(String id, Tag tag, StringBuffer buf) {
+	protected void processAfterCreation(String id, Tag tag, StringBuffer buf, Appender appender) {
 		
 	}
 	

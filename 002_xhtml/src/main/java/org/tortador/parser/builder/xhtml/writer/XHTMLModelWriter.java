@@ -128,7 +128,7 @@ public class XHTMLModelWriter implements ResourceWriter
 						// 添加实例
 						writer
 								.write("<xf:instance id=\"" + instanceId + "\">");
-						writer.write("<root><eXriaLang><multilingual>\n");
+						writer.write("<root><tortaDorLang><multilingual>\n");
 						UiMessage um = LanguageManager.getUiMessage(currLocale);
 						parseMap(LanguageManager.getCurrentLangKeyMap(info)
 								.getTreeMap(), um, writer, null);

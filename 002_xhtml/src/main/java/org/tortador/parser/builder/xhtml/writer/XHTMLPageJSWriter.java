@@ -344,7 +344,7 @@ public class XHTMLPageJSWriter implements ResourceWriter
 									"[a][d][d][T][a][b][(][\"]" + lang + "[\"]",
 									"addTab(\"" + translatedKey + "\"")
 							.replaceAll(
-									"[t][o][o][l][t][i][p][ ][=][ ][\""
+									"[t][o][o][l][t][i][p][ ][=][ ][\"]"
 											+ lang + "[\"]", "tooltip = \""
 											+ translatedKey + "\"").replaceAll(
 									"[c][r][e][a][t][e][M][e][n][u][I][t][e]"

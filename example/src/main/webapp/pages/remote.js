@@ -1,0 +1,11 @@
+/**
+ * remote.xrf page logic
+ */
+var remote = function() {
+	// extends tortaDor.form.Page Object
+	tortaDor.form.Page.call(this);
+
+	this.onRemoteClick = function(e) {
+		this.remoteClicked = true;
+	};
+};
