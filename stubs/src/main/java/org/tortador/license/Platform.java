@@ -1,14 +1,8 @@
 /*
- * STAND-IN. Part of the stand-in for the product's licence module (org.tortador.license), which
- * cannot be had. Carries the target platform name read from WEB-INF/tortador-config.xml (see
- * TortadorLicenseManager).
+ * STAND-IN, part of the licence stand-in (see TortadorLicenseManager): the target platform name.
  */
 package org.tortador.license;
 
-/**
- * The target UI platform. Its name selects the client framework's template and ui-platform module
- * (Deployer) and the client canvas type "tortaDor.form.CanvasType." + name (DomainMetadata).
- */
 public class Platform {
 
 	private String platformNm;
@@ -18,10 +12,6 @@ public class Platform {
 	}
 
 	public String getPlatformNm() {
-		return platformNm;
-	}
-
-	public String toString() {
 		return platformNm;
 	}
 }

@@ -1,86 +1,55 @@
 /*
- * STAND-IN. Part of the stand-in for the product's licence module (org.tortador.license), which
- * cannot be had. The settings come from WEB-INF/tortador-config.xml (see TortadorLicenseManager);
- * the licence is always refused.
+ * STAND-IN, part of the licence stand-in (see TortadorLicenseManager): the licence is always
+ * refused; the settings come from the ui-platform element of WEB-INF/tortador-config.xml.
  */
 package org.tortador.license;
 
-/**
- * The UI platform the pages are built for. isLicensed() is always false: the product's licence
- * check cannot be had, so ParserManager refuses page builds with NotSupportPlatformException and
- * Deployer merges no UI platform sources into tortador.js. The rest is plain configuration.
- */
+import org.w3c.dom.Element;
+
 public class UIPlatform {
 
-	/**
-	 * The model types the client-info script can name ("tortaDor.form.ModelType." + type).
-	 * [0] XHTML: the default, the same name as the XHTML platform, so Deployer adds no second
-	 * ui-platform module; [1] XFORMS; [2] JRE: the only one for which DomainMetadata writes the
-	 * JRE settings.
-	 */
+	/** [2] is the JRE model, the one for which DomainMetadata writes the JRE settings. */
 	public static final String[] AVAILABLE_MODEL_TYPE = { "XHTML", "XFORMS", "JRE" };
 
-	private Platform targetPlatform;
-	private String targetBuilderClass;
-	private String modelType;
+	private Element config;
 	private JREConfiguration jreConfig;
-	private boolean enablePageSetting;
-	private String libScope;
 
-	UIPlatform(Platform targetPlatform, String targetBuilderClass, String modelType,
-			JREConfiguration jreConfig, boolean enablePageSetting, String libScope) {
-		this.targetPlatform = targetPlatform;
-		this.targetBuilderClass = targetBuilderClass;
-		this.modelType = modelType;
+	UIPlatform(Element config, JREConfiguration jreConfig) {
+		this.config = config;
 		this.jreConfig = jreConfig;
-		this.enablePageSetting = enablePageSetting;
-		this.libScope = libScope;
 	}
 
-	/**
-	 * Always false. No key, setting, date or start turns it on.
-	 */
+	private String get(String name, String dflt) {
+		String value = (config == null) ? "" : config.getAttribute(name);
+		return "".equals(value) ? dflt : value;
+	}
+
+	/** Always false: the product's licence check cannot be had. */
 	public boolean isLicensed() {
 		return false;
 	}
 
 	public Platform getTargetPlatform() {
-		return targetPlatform;
+		return new Platform(get("name", "XHTML"));
 	}
 
-	/**
-	 * The UIFileBuilder class name, loaded by name through ProcessorLoader.
-	 */
 	public String getTargetBuilderClass() {
-		return targetBuilderClass;
+		return get("builder", "org.tortador.parser.builder.xhtml.XHTMLBuilder");
 	}
 
-	/**
-	 * One of AVAILABLE_MODEL_TYPE.
-	 */
 	public String getModelType() {
-		return modelType;
+		return get("model-type", AVAILABLE_MODEL_TYPE[0]);
 	}
 
-	/**
-	 * The JRE settings, or null when the configuration file has no jre element.
-	 */
 	public JREConfiguration getJreConfig() {
 		return jreConfig;
 	}
 
-	/**
-	 * True when a page's own libScope marker (page.meta.lib.global.html / .page.html) decides
-	 * which built page is served.
-	 */
 	public boolean isEnablePageSetting() {
-		return enablePageSetting;
+		return "true".equals(get("page-setting", "false"));
 	}
 
-	/**
-	 * "page" or "global": the built page served when neither the request nor the page decides.
-	 */
 	public String getLibScope() {
-		return libScope;
+		return get("lib-scope", "page");
 	}
 }
