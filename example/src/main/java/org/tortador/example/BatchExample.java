@@ -13,10 +13,10 @@ import org.tortador.parser.ParserUtil;
  * 배치 빌드 예제: builds the example application's pages outside any container with
  * ParserUtil, the way a build script would.
  *
- * <p>The document root is a copy of src/main/webapp made under target/batch-webapp; the built
- * files (pages, tortador.js, message scripts, multilingual.jsp) are written into that copy only.
- * 소스 폴더에는 아무것도 쓰지 않는다. A second run copies only the sources that changed and builds
- * only the stale pages.
+ * <p>The document root is the web application the start command serves under /tortador,
+ * target/tortador-example-1.0-SNAPSHOT; what is missing or older there is first copied from
+ * src/main/webapp. The built files (pages, tortador.js, message scripts, multilingual.jsp) are
+ * written there only. 소스 폴더에는 아무것도 쓰지 않는다. A second run builds only the stale pages.
  *
  * <pre>java org.tortador.example.BatchExample [example module folder]</pre>
  */
@@ -24,7 +24,7 @@ public class BatchExample {
 
 	public static void main(String[] args) throws IOException {
 		File module = new File(args.length > 0 ? args[0] : ".");
-		File docRoot = new File(module, "target/batch-webapp").getAbsoluteFile();
+		File docRoot = new File(module, "target/tortador-example-1.0-SNAPSHOT").getAbsoluteFile();
 		copy(new File(module, "src/main/webapp"), docRoot);
 		build(docRoot);
 		System.out.println("batch build done : " + docRoot);
@@ -32,28 +32,31 @@ public class BatchExample {
 
 	/**
 	 * ParserUtil over the document root: init with this example's own bundle, every page under
-	 * the root, then parse (which also writes multilingual.jsp when it is missing).
+	 * the root, then parse (which also writes multilingual.jsp when it is missing). remote.xrf
+	 * goes first: main.xrf imports it by URL from the running example, which serves it once built.
 	 */
 	public static void build(File docRoot) {
 		ParserUtil.init(bundle(docRoot.getPath()));
 		ParserUtil parser = new ParserUtil();
+		parser.addFilePath(docRoot.getPath() + "/pages/remote.xrf");
 		parser.addDirectory("/");
 		parser.parse();
 	}
 
 	/**
 	 * The keys ParserUtil reads (ParserUtilConstant and initClientFrameworkInfo). The settings
-	 * follow the example's web.xml: client framework from WEB-INF/client/tortaDor (Source), the
-	 * page template its manifest names, the two locales of multilingual_config.xml.
+	 * follow the example's web.xml: the context path /tortador, client framework from
+	 * WEB-INF/client/tortaDor (Source), the page template its manifest names, the two locales of
+	 * multilingual_config.xml.
 	 */
 	static ResourceBundle bundle(final String docRoot) {
 		final Object[][] contents = {
 				{ "tortador.parser.docrootdir", docRoot },
-				{ "tortador.parser.resourcebaseurl", "/" },
-				{ "tortador.parser.serviceurl", "/" },
-				// pages by their path below the root: the import tag reads a local page's built
+				{ "tortador.parser.resourcebaseurl", "/tortador/" },
+				{ "tortador.parser.serviceurl", "/tortador/" },
+				// pages by their path below the context: the import tag reads a local page's built
 				// files from the document root through it
-				{ "tortador.parser.requesturl", "" },
+				{ "tortador.parser.requesturl", "/tortador/" },
 				{ "tortador.parser.clientframeworksourcepath", docRoot + "/WEB-INF/client/tortaDor/" },
 				{ "tortador.parser.clientframeworkbatchdir", docRoot + "/" },
 				{ "tortador.parser.sourcetype", "Source" },

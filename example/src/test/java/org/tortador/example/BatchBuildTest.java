@@ -72,7 +72,11 @@ public class BatchBuildTest {
 					DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(docRoot, page + "_ko.xml"))));
 		}
 		assertTrue(read("pages/mainUI.js").contains("this.rendering_impSub = function(poPage_impSub)"));
-		assertTrue(read("pages/main.page.html").contains("/tortaDor/resource/multilingual/tortaDorMultilingual.ui"));
+		// URLs under the example's context path /tortador; the model URL below it
+		String page = read("pages/main.page.html");
+		assertTrue(page, page.contains("src=\"/tortador/js/common.js\"")
+				&& page.contains("src=\"/tortador/tortaDor/resource/multilingual/tortaDorMultilingual.ui\""));
+		assertTrue(read("pages/mainUI.js").contains("poPage.model.loadURL(\"/pages/sub_\" + poPage.metadata.tortaDorLocale + \".xml\", true);"));
 		assertTrue(new File(docRoot, "tortador.js").isFile());
 		assertTrue(read("tortaDor/resource/multilingual/tortaDorMultilingual_ko.js").contains("NLS.example.saved = \"저장했습니다.\";"));
 

@@ -18,13 +18,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,7 +27,8 @@ import org.junit.Test;
 
 /**
  * Runs the example application in an embedded Jetty on the loopback address and sends each
- * request that the filter routes. The application is a copy of src/main/webapp made under target/,
+ * request that the filter routes, under the context path /tortador as the start command runs it.
+ * The application is a copy of src/main/webapp made under target/,
  * so the filter writes there. One server for the class: the filter keeps its state in statics.
  */
 public class ExampleWebAppTest {
@@ -57,15 +53,13 @@ public class ExampleWebAppTest {
 		connector.setPort(0);
 		server.addConnector(connector);
 
-		WebAppContext webApp = new WebAppContext(appDir.getPath(), "/");
+		WebAppContext webApp = new WebAppContext(appDir.getPath(), "/tortador");
 		webApp.setParentLoaderPriority(true);
 		webApp.setThrowUnavailableOnStartupException(true);
 		webApp.setTempDirectory(tmpDir);
-		// stands in for the host application's own login page: it opens a session
-		webApp.addServlet(new ServletHolder(new SessionOpenServlet()), "/test.session.open");
 		server.setHandler(webApp);
 		server.start();
-		base = "http://127.0.0.1:" + connector.getLocalPort();
+		base = "http://127.0.0.1:" + connector.getLocalPort() + "/tortador";
 	}
 
 	@AfterClass
@@ -148,7 +142,7 @@ public class ExampleWebAppTest {
 	// job 5: session context
 	@Test
 	public void sessionContextUpdateAndSynchronize() throws Exception {
-		String cookie = get("/test.session.open").cookie;
+		String cookie = get("/session.open").cookie;
 		assertTrue(cookie, cookie.startsWith("JSESSIONID="));
 
 		Answer update = send("POST", "/tortador.server.session.xrf", "{\"user\":\"kim\",\"roles\":[\"a\",\"b\"]}",
@@ -164,7 +158,7 @@ public class ExampleWebAppTest {
 
 	@Test
 	public void sessionContextErrors() throws Exception {
-		String cookie = get("/test.session.open").cookie;
+		String cookie = get("/session.open").cookie;
 		Answer unknown = send("POST", "/tortador.server.session.xrf", null, "method", "remove", "Cookie", cookie);
 		assertEquals(500, unknown.status);
 		assertEquals("{\"scErrorMessage\":\"Method(remove) Is Not Correct.\"}", unknown.body);
@@ -179,7 +173,8 @@ public class ExampleWebAppTest {
 	public void uiRequestRedirectsByReferer() throws Exception {
 		Answer ui = get("/pages/a.ui", "Referer", base + "/pages/a.xrf", "Accept-Language", "ko");
 		assertEquals(302, ui.status);
-		assertTrue(ui.location, ui.location.endsWith("/pages/aUI_ko.js"));
+		// dynamic multilingual mode: one UI script a page, whatever the language
+		assertTrue(ui.location, ui.location.endsWith("/pages/aUI.js"));
 	}
 
 	@Test
@@ -230,17 +225,6 @@ public class ExampleWebAppTest {
 	@Test
 	public void missingPageIsNotFound() throws Exception {
 		assertEquals(404, get("/test/nothing.xrf").status);
-	}
-
-	/** opens a session, as the host application's own pages would */
-	public static class SessionOpenServlet extends HttpServlet {
-		private static final long serialVersionUID = 1L;
-
-		protected void doGet(HttpServletRequest req, HttpServletResponse res) throws IOException {
-			req.getSession(true);
-			res.setContentType("text/plain");
-			res.getWriter().print("session open");
-		}
 	}
 
 	private static class Answer {

@@ -33,11 +33,14 @@ public class UICommand implements Command {
 
 		String baseName = getProcessorMapUri(request);
 		baseName = baseName.substring(0, baseName.lastIndexOf("."));
-		if (baseName
-				.indexOf("/tortaDor/resource/multilingual/tortaDorMultilingual") == -1) {
+		boolean pageScript = baseName
+				.indexOf("/tortaDor/resource/multilingual/tortaDorMultilingual") == -1;
+		if (pageScript) {
 			baseName += "UI";
 		}
-		if (LanguageManager.isUseMultilingual()) {
+		// dynamic mode writes one UI script a page, pageUI.js
+		if (LanguageManager.isUseMultilingual()
+				&& (!pageScript || LanguageManager.isStaticMode())) {
 			String language = LanguageManager.getLanguage(request);
 			if (language != null) {
 				String file = baseName + "_" + language + ".js";

@@ -95,6 +95,7 @@ public class LanguageOrderTest {
 		assertEquals("en", LanguageManager.getLanguage(request("/app/page.xrf", "/page.xrf:ko", "ko", Locale.KOREA)));
 	}
 
+	/** static mode (FileRepositoryTest.CONFIG): a page script per language */
 	@Test
 	public void uiScriptRequestIsSentToTheLanguagesScript() throws Exception {
 		init("session,locale");

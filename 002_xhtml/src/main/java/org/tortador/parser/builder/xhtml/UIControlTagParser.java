@@ -321,7 +321,8 @@ public abstract class UIControlTagParser extends ControlTagParser
 
 		TagParserFactory tagParserFactory=XHTMLTagParserFactory.getInstance();
 
-		final String innerCtlName = new StringBuffer().append(parentCtlNm).append("_InnerCtl").toString();
+		// a dotted parent (a print section) gives a plain variable name
+		final String innerCtlName = new StringBuffer().append(parentCtlNm.replace('.', '_')).append("_InnerCtl").toString();
 		// The braces wrap the shared inner variable and all child output in one block.
 		b.append("{\n");
 		b.append("var ");

@@ -44,7 +44,7 @@ import com.sun.net.httpserver.HttpServer;
  */
 public class XHTMLBuilderTest {
 
-	private static final String EXAMPLE_URL = "http://127.0.0.1:8080/";
+	private static final String EXAMPLE_URL = "http://127.0.0.1:8080/tortador/";
 
 	private static File doc;
 	private static HttpServer server;
@@ -199,7 +199,8 @@ public class XHTMLBuilderTest {
 				"voCtl_header_cols_colsRow_headCol.value = \"Name\";", "voCtl.group(\"kind\", \"name\");",
 				"createBodyColumn(\"bKind\", \"kind\", \"Select\", null, \"kind\");", "voCtl_body_cols_colsRow_bodyCol.itemgroup.addItemFront(\"Y\", \"y\");",
 				"var voCtlPrtCtl = new tortaDor.controls.xhtml.Print(voCtl);", "voCtlPrtCtl.reportHeader = new tortaDor.controls.xhtml.ReportHeader(voCtlPrtCtl);",
-				"poPage.createControl(\"label\", \"rhTitle\"", "voCtlPrtCtl.reportHeader.addItem(voCtlPrtCtl.reportHeader_InnerCtl);",
+				"var voCtlPrtCtl_reportHeader_InnerCtl = null;", "poPage.createControl(\"label\", \"rhTitle\"",
+				"voCtlPrtCtl.reportHeader.addItem(voCtlPrtCtl_reportHeader_InnerCtl);",
 				"voCtlPrtCtl.pageFooter.backgroundImage = \"/ctx/images/foot.png\";");
 		assertInOrder(layout, "voCtl.cfg.adding = true;", "voCtl.cfg.pageLength = 20;", "createFunctionColumn(\"gfSum\", null, null);",
 				"voCtl_body_cols_colsRow_bodyCol.groupFormat = \"|0|$| won\";", "createFootColumn(\"ftName\", \"name\", \"Text\", null, null);",
