@@ -175,12 +175,12 @@ public class ClientFrameworkInfo {
 		if ( uiTemplateFilePath != null && !"".equals(uiTemplateFilePath)) {
 			uiTemplateFilePath = servletContext.getRealPath( uiTemplateFilePath );
 		
-			File file = new File( uiTemplateFilePath );
-			
-			if ( !file.exists() ) {
+			if ( uiTemplateFilePath == null || !new File( uiTemplateFilePath ).exists() ) {
 				servletContext.log( "UI Template File Not Found : " + uiTemplateFilePath);
 				uiTemplateFilePath = null;
 			}
+		} else {
+			uiTemplateFilePath = null;
 		}
 		
 		clientFrameworkInfo.setUiTemplateFilePath( uiTemplateFilePath );

@@ -102,10 +102,11 @@ public class FormParser {
 					cmd = new ParsingCommand();
 				}
 			} catch(ParserException e) {
-				// Any other response code leaves cmd null, so execute() then throws
-				// NullPointerException on cmd.init.
+				// Any other response code goes on to the caller.
 				if(e.getResCode() == HttpServletResponse.SC_NOT_FOUND)
 					cmd = new FileNotFoundCommand();
+				else
+					throw e;
 			}
 		}
 		

@@ -1,12 +1,11 @@
 package org.tortador.parser;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -19,6 +18,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.tortador.parser.multilingual.ConstOfMultilingual;
 import org.tortador.parser.multilingual.MultilingualException;
+import org.tortador.util.Collector;
 import org.tortador.util.XMLUtil;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -155,7 +155,7 @@ class LanguageJspBuilder {
 		}		
 		InputStream is = c.getClassLoader().getResourceAsStream("org/tortador/parser/deploy/template/multilingual_template.jsp");
 		
-		InputStreamReader reader = new InputStreamReader(is);
+		InputStreamReader reader = new InputStreamReader(is, Charset.forName("UTF-8"));
 		StringBuffer strBuf = new StringBuffer();
 		try{
 			char[] buff = new char[64];
@@ -202,9 +202,10 @@ class LanguageJspBuilder {
 				strBuf.append(token.nextElement().toString().trim());
 				strBuf.append("\",");
 			}
-			// Removes the trailing comma after the last element. If a value has no tokens, it
-			// removes the opening '{' instead.
-			strBuf.delete(strBuf.length() - 1, strBuf.length());
+			// Removes the trailing comma after the last element; a value with no tokens has none.
+			if(strBuf.charAt(strBuf.length() - 1) == ',') {
+				strBuf.delete(strBuf.length() - 1, strBuf.length());
+			}
 			strBuf.append("})");
 			strBuf.append(");\n");
 		}
@@ -237,17 +238,19 @@ class LanguageJspBuilder {
 		// An existing multilingual.jsp is never overwritten; to regenerate it, delete the file
 		// first.
 		if(!jspFile.exists()) {
+			FileOutputStream fos = null;
 			try {
-				FileOutputStream fos = new FileOutputStream(jspFile);
+				fos = new FileOutputStream(jspFile);
 				fos.write(jspContents.getBytes(propMap.get(ParserUtilConstant.OUTPUT_ENCODING).toString()));
 
 				fos.close();
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
 			} catch (IOException e) {
-				e.printStackTrace();
+				// a partial file would never be written again
+				Collector.release(fos);
+				jspFile.delete();
+				throw new ParserException(e);
+			} finally {
+				Collector.release(fos);
 			}
 		}
 	}

@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletResponse;
@@ -254,13 +256,14 @@ public class ParserManager {
 							Collector.release(fos);
 							
 							File page = new File(tempPage);
-							page.delete();
 							
+							// The .tmp replaces the page in one move; a failed move throws and
+							// leaves the original page in place.
 							File tmp = new File(tempPage + ".tmp");
-							tmp.renameTo(page);
+							Files.move(tmp.toPath(), page.toPath(), StandardCopyOption.REPLACE_EXISTING);
 							
-							// Removes a leftover .tmp when the rename failed. Minify errors are
-							// only printed, so one language's failure does not stop the others.
+							// Removes a leftover .tmp. Minify errors are only printed, so one
+							// language's failure does not stop the others.
 							File rmv = new File(tempPage + ".tmp");
 							if(rmv.exists())
 								rmv.delete();

@@ -83,8 +83,8 @@ public class ParserUtil {
 								 fixNull(propertyMap.get(ParserUtilConstant.SOURCE_TYPE).toString(), "Compress"), 
 								 fixNull(propertyMap.get(ParserUtilConstant.DOC_ROOT_DIR).toString(), ""),
 								 "/",
-								 fixNull(Boolean.valueOf(propertyMap.get(ParserUtilConstant.CRE_MINIFY).toString()).booleanValue(), true),
-								 fixNull(propertyMap.get(ParserUtilConstant.UI_TEMPLATE_FILEPATH).toString(), ""), 
+								 Boolean.valueOf(fixNull(propertyMap.get(ParserUtilConstant.CRE_MINIFY).toString(), "true")).booleanValue(),
+								 fixNull(propertyMap.get(ParserUtilConstant.UI_TEMPLATE_FILEPATH).toString(), null), 
 								 fixNull(Boolean.valueOf(propertyMap.get(ParserUtilConstant.CRE_PROGRESS).toString()).booleanValue(), false),
 								 true);
 		
@@ -100,8 +100,8 @@ public class ParserUtil {
 		String crexml = sc.getRealPath(ParserUtilConstant.CRECONFIGRATION_XML);
 		String crejs = sc.getRealPath(ParserUtilConstant.CRECONFIGRATION_JS);
 		String crecss = sc.getRealPath(ParserUtilConstant.CRECONFIGRATION_CSS);
-		// Creates /tortaDor/custom/ so the CRE js and css files have a place to be written. Any
-		// failure in this step is ignored.
+		// Creates /tortaDor/custom/ so the CRE js and css files have a place to be written. On any
+		// failure pages link the global script instead, as the filter does.
 		try{
 			String crePath = sc.getRealPath("/tortaDor/custom/");
 			File crePathFile = new File(crePath);
@@ -112,7 +112,9 @@ public class ParserUtil {
 			CREConfDeployer.deployCREConfigure( propertyMap.get("tortador.parser.resourcebaseurl").toString(), crexml, crejs, crecss);
 			CREConfDeployer.destory();
 			
-		}catch(Exception e){}
+		}catch(Exception e){
+			ClientFrameworkInfo.IS_XML_CRE = false;
+		}
 	}
 	
 	/**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -23,6 +24,7 @@ import org.tortador.license.TortadorLicenseManager;
 import org.tortador.parser.deploy.CREConfDeployer;
 import org.tortador.parser.deploy.Deployer;
 import org.tortador.parser.deploy.GlobalLibDeployer;
+import org.tortador.parser.deploy.ManifestDescriptor;
 
 /**
  * Deployer.deploy as the filter runs it, from a client framework folder (Source) and zip
@@ -53,6 +55,7 @@ public class DeployTest {
 
 		files.put("META-INF/MANIFEST.xml", ("<manifest>"
 			+ "<module name=\"common\"><file path=\"js/a.js\"/><file path=\"js/b.js\"/></module>"
+			+ "<module name=\"protocol\" id=\"HTTP\"><file path=\"js/b.js\"/></module>"
 			+ "<module name=\"resource\"><file path=\"img/x.gif\"/></module>"
 			+ "<module name=\"global\"><file path=\"tortaDor/global/globalLib.js\"/></module>"
 			+ "<module name=\"template\" id=\"XHTML\" path=\"template/xhtml.xml\"/>"
@@ -144,6 +147,13 @@ public class DeployTest {
 
 		Deployer.getInstance().deploy();
 		return read(js);
+	}
+
+	@Test
+	public void manifestListsTheProtocolModules() throws Exception {
+		ManifestDescriptor manifest = ManifestDescriptor.getManifestDescriptor(
+			new ByteArrayInputStream((byte[])files.get("META-INF/MANIFEST.xml")));
+		assertArrayEquals(new String[] { "js/b.js" }, manifest.getProtocolClassNames("HTTP"));
 	}
 
 	/** image copied, global library filled, template from the manifest's XHTML module */

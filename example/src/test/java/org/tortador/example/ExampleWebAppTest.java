@@ -154,6 +154,11 @@ public class ExampleWebAppTest {
 		assertTrue(sync.contentType, sync.contentType.startsWith("application/json"));
 		assertTrue(sync.body, sync.body.contains("\"user\":\"kim\""));
 		assertTrue(sync.body, sync.body.contains("\"roles\":[\"a\",\"b\"]"));
+
+		// a body that is no JSON leaves the map as it was
+		assertEquals(500, send("POST", "/tortador.server.session.xrf", "{\"user\":", "method", "update", "Cookie", cookie).status);
+		sync = send("POST", "/tortador.server.session.xrf", null, "method", "synchronize", "Cookie", cookie);
+		assertTrue(sync.body, sync.body.contains("\"user\":\"kim\""));
 	}
 
 	@Test

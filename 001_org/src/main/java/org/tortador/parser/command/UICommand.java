@@ -32,7 +32,9 @@ public class UICommand implements Command {
 		TortadorLogger logger = TortadorLoggerManager.getLogger();
 
 		String baseName = getProcessorMapUri(request);
-		baseName = baseName.substring(0, baseName.lastIndexOf("."));
+		if (baseName.lastIndexOf(".") > -1) {
+			baseName = baseName.substring(0, baseName.lastIndexOf("."));
+		}
 		boolean pageScript = baseName
 				.indexOf("/tortaDor/resource/multilingual/tortaDorMultilingual") == -1;
 		if (pageScript) {
@@ -72,8 +74,16 @@ public class UICommand implements Command {
 		if (result.endsWith(multilingualText)) {
 			return multilingualText;
 		}
+		// without a usable Referer the .ui request names its page itself: /page.ui
 		String referer = request.getHeader("Referer");
-		String path = URI.create(referer).getRawPath();
+		String path = result;
+		try {
+			if (referer != null) {
+				path = URI.create(referer).getRawPath();
+			}
+		} catch (IllegalArgumentException e) {
+			// malformed Referer
+		}
 		if (path == null) {
 			path = "";
 		}

@@ -62,8 +62,6 @@ public class SessionContextManagerImpl implements SessionContextManager {
     }
 
     private void doUpdate(BufferedReader reader,Map sessionContextMap)throws IOException{
-        sessionContextMap.clear();
-
         StringBuffer str = new StringBuffer();
         String line = null;
         while((line=reader.readLine())!=null){
@@ -71,6 +69,8 @@ public class SessionContextManagerImpl implements SessionContextManager {
         }
         // convert to JSON Object
         JSONObject jsonObject = new JSONObject(str.toString());
+        // the map is replaced only once the body has parsed
+        sessionContextMap.clear();
         Iterator it = jsonObject.keys();
         String name = null;
         Object objValue =  null;

@@ -31,12 +31,13 @@ public class BOMChecker {
             readbombytesize = BOM_UTF_8.length;
         }else if(compareWith(tmp,BOM_UTF_16BE)){
             readbombytesize = BOM_UTF_16BE.length;
+        }else if(compareWith(tmp,BOM_UTF_32LE)){
+            // before UTF-16LE, whose BOM starts it
+            readbombytesize = BOM_UTF_32LE.length;
         }else if(compareWith(tmp,BOM_UTF_16LE)){
             readbombytesize = BOM_UTF_16LE.length;
         }else if(compareWith(tmp,BOM_UTF_32BE)){
             readbombytesize = BOM_UTF_32BE.length;
-        }else if(compareWith(tmp,BOM_UTF_32LE)){
-            readbombytesize = BOM_UTF_32LE.length;
         }
         return readbombytesize;
     }

@@ -40,9 +40,8 @@ public class DomainMetadata {
 	
 	private static void initModalLoadTemplate() throws IOException{
 		InputStream in = DomainMetadata.class.getClassLoader().getResourceAsStream("org/tortador/parser/deploy/template/modal_load_template.html");
-		// Read with the platform default charset, unlike the metadata template, which is read as
-		// UTF-8.
-		InputStreamReader reader = new InputStreamReader(in);
+		// Read as UTF-8, like the metadata template.
+		InputStreamReader reader = new InputStreamReader(in, "UTF-8");
 		
 		StringBuffer templateBuf = new StringBuffer();
 		char[] buf = new char[64];

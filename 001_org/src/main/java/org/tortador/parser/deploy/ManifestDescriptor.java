@@ -25,6 +25,7 @@ public class ManifestDescriptor {
 	private static final String EL_TEMPLATE = "template";
 	private static final String EL_COMMON = "common";
 	private static final String EL_UI_PLATFORM = "ui-platform";
+	private static final String EL_PROTOCOL = "protocol";
 	private static final String EL_RESOURCE = "resource";
 	private static final String EL_GLOBAL = "global";
 
@@ -74,6 +75,14 @@ public class ManifestDescriptor {
 		NodeList children = element.getElementsByTagName(EL_FILE);
 		fillFilePath(children, list);
 
+	}
+
+	private void initProtocol(Element element) {
+		String id = element.getAttribute(EL_ID);
+		if (!this.protocols.containsKey(id)) {
+			protocols.put(id, new ArrayList());
+		}
+		fillFilePath(element.getElementsByTagName(EL_FILE), (List)protocols.get(id));
 	}
 
 	private void initResource(Element element) {
@@ -155,6 +164,8 @@ public class ManifestDescriptor {
 						initCommon(elem);
 					} else if (EL_UI_PLATFORM.equals(name)) {
 						initUiPlatform(elem);
+					} else if (EL_PROTOCOL.equals(name)) {
+						initProtocol(elem);
 					}else if (EL_RESOURCE.equals(name)) {
 						initResource(elem);
 					} else if (EL_GLOBAL.equals(name)) {
@@ -210,8 +221,7 @@ public class ManifestDescriptor {
 	}
 
 	/**
-	 * Returns null for an unknown platform, so compareUiPlatform fails with a NullPointerException
-	 * if given a name the manifest lacks.
+	 * Returns null for an unknown platform, not an empty array; callers must check for null.
 	 */
 	public String[] getUiPlatformClassNames(String name) {
 		if (!uiPlatforms.containsKey(name)) {

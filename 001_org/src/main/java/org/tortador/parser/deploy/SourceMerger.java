@@ -112,7 +112,7 @@ public class SourceMerger {
 
 	public boolean compareUiPlatform(String uiPlatformName, long lastModify) {
 		String[] uiPlatform = manifestDescriptor.getUiPlatformClassNames(uiPlatformName);
-		for (int i = 0; i < uiPlatform.length; i++) {
+		for (int i = 0; uiPlatform != null && i < uiPlatform.length; i++) {
 			if (isSourceModified(sourceDir, uiPlatform[i], lastModify)) {
 				return true;
 			}

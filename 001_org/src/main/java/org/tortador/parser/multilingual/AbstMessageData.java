@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -18,13 +20,13 @@ import java.util.regex.Pattern;
 public abstract class AbstMessageData implements MessageData {
   /**
    * Matches a lone backslash not already preceded by a backslash and not starting \n, \r, \t or
-   * \". The match needs one char before it, so a backslash at index 0 is never matched.
+   * \". The match needs one char before it, which addBackSlash supplies at index 0.
    */
   protected static Pattern backSlashPattern = Pattern
       .compile("[^\\\\][\\\\][^nrt\"]"); // 문자열에 \가 있는지 확인하기 위한 패턴
   /**
-   * Matches a quote not already preceded by a backslash; a quote at index 0 is never matched
-   * because the pattern needs a preceding char.
+   * Matches a quote not already preceded by a backslash; the pattern needs a preceding char,
+   * which addBackSlash supplies at index 0.
    */
   protected static Pattern quotationPattern = Pattern
       .compile("[^\\\\][\"]"); // 문자열에 "가 있는지 확인하기 위한 패턴
@@ -42,7 +44,7 @@ public abstract class AbstMessageData implements MessageData {
     StringBuffer temp = new StringBuffer();
     char c;
     char tempChar;
-    int i = 0, j = 0;
+    int i = 0, j = 0, maxParameter = 0;
     for (i = 0; i < message.length(); ++i) {
       c = message.charAt(i);
       // A trailing @ with nothing after it is copied through as a plain character.
@@ -75,6 +77,7 @@ public abstract class AbstMessageData implements MessageData {
             // A parameter used twice, as in "@1 @1", is declared only once.
             if (!parameterList.contains(parameterName)) {
               parameterList.add(parameterName);
+              maxParameter = Math.max(maxParameter, Integer.parseInt(temp.toString()));
             }
             functionBody.append("\" + ");
             functionBody.append(parameterName);
@@ -91,11 +94,11 @@ public abstract class AbstMessageData implements MessageData {
     functionBody.append("\"; ");
     StringBuffer tempBuffer = new StringBuffer();
     j = 1;
-    // The signature names param1..paramN by count, not by the numbers used, so "@3" alone declares
-    // param1 while the body refers to param3.
-    for (i = 0; i < parameterList.size(); ++i) {
+    // The signature names param1..paramN up to the highest number used, so "@3" alone declares
+    // param1, param2 and param3 and the body's param3 is the third argument.
+    for (i = 0; i < maxParameter; ++i) {
       tempBuffer.append(new StringBuffer().append("param").append(j++).toString());
-      if (i + 1 < parameterList.size()) {
+      if (i + 1 < maxParameter) {
         tempBuffer.append(", ");
       }
     }
@@ -125,16 +128,18 @@ public abstract class AbstMessageData implements MessageData {
 
   /**
    * Inserts a backslash after the first char of each match, because the match starts at the
-   * preceding guard char. Matches cannot overlap, so in "a\\\\x" only every other candidate is
-   * found.
+   * preceding guard char. The text is read with a space before it, so index 0 has a guard, and
+   * each search starts at the last char of the match before, so that char can guard the next
+   * candidate, as in "a""b".
    */
   protected static String addBackSlash(Pattern p, String s) {
+    s = " " + s;
     Matcher m = p.matcher(s);
     int i;
     StringBuffer sBuffer = new StringBuffer();
     i = 0;
     int prevEndIndex = 0;
-    while (m.find()) {
+    while (m.find(Math.max(prevEndIndex - 1, 0))) {
       i = m.start();
       sBuffer.append(s.substring(prevEndIndex, i + 1));
       sBuffer.append("\\");
@@ -142,7 +147,7 @@ public abstract class AbstMessageData implements MessageData {
       sBuffer.append(s.substring(i + 1, prevEndIndex));
     }
     sBuffer.append(s.substring(prevEndIndex));
-    s = sBuffer.toString();
+    s = sBuffer.substring(1);
     return s;
   }
 
@@ -167,8 +172,8 @@ public abstract class AbstMessageData implements MessageData {
   }
 
   /**
-   * Writes to a temp file and then renames it over the target, so a reader does not see a partly
-   * written file. The return values of delete and renameTo are not checked.
+   * Writes to a temp file and then moves it over the target, so a reader does not see a partly
+   * written file; a failed move throws and leaves the target as it was.
    */
   protected void createScriptFile(String script, String locale)
       throws IOException {
@@ -192,8 +197,7 @@ public abstract class AbstMessageData implements MessageData {
       osw.close();
       fos.close();
       File target = new File(path, fileName);
-      target.delete();
-      file.renameTo(target);
+      Files.move(file.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
     } finally {
       if (osw != null) {
         osw.close();

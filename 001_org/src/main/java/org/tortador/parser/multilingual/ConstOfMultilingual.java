@@ -64,8 +64,8 @@ public class ConstOfMultilingual {
 	public static final String SCRIPTMESSAGE_ENCODING = "utf-8";
 
     /**
-     * Written without the leading table root: INSTANCE_ROOT_CLOSE_NODE closes tags in the same
-     * order as the open node, not in reverse.
+     * Written without the leading table root: INSTANCE_ROOT_CLOSE_NODE closes the tags of the open
+     * node in reverse order.
      */
     public static final String OUTPUT_FILE_PATH = "/tortaDor/resource/multilingual/";
 
@@ -79,5 +79,5 @@ public class ConstOfMultilingual {
     public static final String CURRENT_LANGUAGE_KEY_MAP = "currentLangKeyMap";
     public static final String INSTANCE_ROOT_PATH = "/root/tortaDorLang/multilingual/";
     public static final String INSTANCE_ROOT_OPEN_NODE = "<root><tortaDorLang><multilingual>";
-    public static final String INSTANCE_ROOT_CLOSE_NODE = "</root></tortaDorLang></multilingual>";
+    public static final String INSTANCE_ROOT_CLOSE_NODE = "</multilingual></tortaDorLang></root>";
 }

@@ -271,22 +271,23 @@ public class LanguageManager {
     }
 
     /**
-     * For non-.xrf requests and the client-info request, the Referer header is used instead of the
-     * request uri.
+     * For non-.xrf requests and the client-info request, the Referer header, when there is one, is
+     * used instead of the request uri.
      */
     private static String getProcessorMapUri(HttpServletRequest request) {
         String currentUri = request.getRequestURI();
         String contextPath = request.getContextPath();
 
-        if (!currentUri.endsWith(".xrf") || currentUri.indexOf("tortador.client.info.xrf") > 0) {
+        if (request.getHeader("Referer") != null
+                && (!currentUri.endsWith(".xrf") || currentUri.indexOf("tortador.client.info.xrf") > 0)) {
             currentUri = request.getHeader("Referer");
         }
         // convert to relative path
         // context path can exist in the middle.(http://host/contextpath/..)
 
         // the root context is "" (older containers gave "/"): the path starts after the host
-        if (currentUri.indexOf("http://") > -1 && contextPath.length() <= 1) {
-            currentUri = currentUri.substring(currentUri.indexOf("/", "http://".length()));
+        if (currentUri.indexOf("://") > -1 && contextPath.length() <= 1) {
+            currentUri = currentUri.substring(currentUri.indexOf("/", currentUri.indexOf("://") + "://".length()));
         } else {
             currentUri = currentUri.substring(currentUri.indexOf(contextPath) + contextPath.length());
         }

@@ -89,7 +89,7 @@ public class SimpleBuilder implements UIFileBuilder {
                     rw.write(sb.toString());
                 }
                 catch (IOException e) {
-                    e.printStackTrace();
+                    throw new ParserException("Can not write resource file " + rType, e);
                 }
             }
 
@@ -98,7 +98,7 @@ public class SimpleBuilder implements UIFileBuilder {
                     rw.write(pResult.getEtc());
                 }
                 catch (IOException e) {
-                    e.printStackTrace();
+                    throw new ParserException("Can not write resource file " + rType, e);
                 }
             }
 

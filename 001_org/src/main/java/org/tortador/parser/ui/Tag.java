@@ -314,8 +314,7 @@ public class Tag {
 			for (Iterator it = set.iterator(); it.hasNext();) {
 				sb.append(" ");
 				Map.Entry type = (Map.Entry) it.next();
-				// Only angle brackets are escaped, and a null attribute value throws inside
-				// replaceSpecialChar.
+				// A null attribute value throws inside replaceSpecialChar.
 				sb.append(type.getKey()).append("=\"").append(replaceSpecialChar(type.getValue())).append("\"");
 			}
 		}
@@ -344,11 +343,12 @@ public class Tag {
 
 	private String replaceSpecialChar(Object value){
 		String oldStr=(String)value;
-		return replaceSpecialChar(oldStr);
+		// an attribute value: its quotes too
+		return replaceSpecialChar(oldStr).replaceAll("[\"]","&quot;");
 	}
 
 	private String replaceSpecialChar(String oldStr){
-		return oldStr.replaceAll("[<]","&lt;").replaceAll("[>]","&gt;");
+		return oldStr.replaceAll("[&]","&amp;").replaceAll("[<]","&lt;").replaceAll("[>]","&gt;");
 	}
 
 	public int hashCode() {
@@ -361,9 +361,8 @@ public class Tag {
 		result = PRIME * result + (hasNSContext ? 1231 : 1237);
 		result = PRIME * result + (mark ? 1231 : 1237);
 		result = PRIME * result + ((namespaceURI == null) ? 0 : namespaceURI.hashCode());
-		// The parent's hash includes its child list, which contains this tag, so hashing a linked
-		// parent and child recurses without end.
-		result = PRIME * result + ((parentTag == null) ? 0 : parentTag.hashCode());
+		// The parent counts by identity: its own hash includes its child list, which contains this tag.
+		result = PRIME * result + ((parentTag == null) ? 0 : System.identityHashCode(parentTag));
 		result = PRIME * result + ((tagName == null) ? 0 : tagName.hashCode());
 		result = PRIME * result + ((value == null) ? 0 : value.hashCode());
 		return result;
@@ -399,7 +398,7 @@ public class Tag {
 		if (parentTag == null) {
 			if (other.parentTag != null)
 				return false;
-		} else if (!parentTag.equals(other.parentTag))
+		} else if (parentTag != other.parentTag)
 			return false;
 		if (tagName == null) {
 			if (other.tagName != null)

@@ -33,7 +33,9 @@ public class FileRepositoryTest {
 			+ "<language id=\"fr\"><message key=\"UI.title\">Fermer</message></language>"
 			+ "</ui-messages><script-messages>"
 			+ "<language id=\"en\"><message key=\"NLS.msg.saved\">Saved.</message>"
-			+ "<message key=\"NLS.msg.welcome\" format=\"true\">Welcome @1, @2 new</message></language>"
+			+ "<message key=\"NLS.msg.welcome\" format=\"true\">Welcome @1, @2 new</message>"
+			+ "<message key=\"NLS.msg.second\" format=\"true\">Only @2</message>"
+			+ "<message key=\"NLS.msg.quoted\">\"\"Quoted\"\"</message></language>"
 			+ "<language id=\"ko\"><message key=\"NLS.msg.saved\">저장했습니다.</message></language>"
 			+ "</script-messages></multilingual-data>";
 
@@ -72,6 +74,7 @@ public class FileRepositoryTest {
 		String en = read(new File(out, "tortaDorMultilingual_en.js"));
 		assertTrue(en, en.startsWith("NLS = {};\nNLS.msg = {};\n"));
 		assertTrue(en, en.contains("NLS.msg.saved = \"Saved.\";\n"));
+		assertTrue(en, en.contains("NLS.msg.quoted = \"\\\"\\\"Quoted\\\"\\\"\";\n"));
 		assertTrue(read(new File(out, "tortaDorMultilingual_ko.js")).contains("NLS.msg.saved = \"저장했습니다.\";"));
 		// a locale that is not in use gets nothing
 		assertFalse(new File(out, "tortaDorMultilingual_fr.js").exists());
@@ -81,6 +84,9 @@ public class FileRepositoryTest {
 	public void formattedMessageBecomesAFunctionOfItsParameters() throws Exception {
 		assertTrue(read(new File(out, "tortaDorMultilingual_en.js")).contains("NLS.msg.welcome = function(param1, param2) { "
 				+ " return \"Welcome \" + param1 + \", \" + param2 + \" new\"; }; \n"));
+		// the signature runs up to the highest number used
+		assertTrue(read(new File(out, "tortaDorMultilingual_en.js")).contains("NLS.msg.second = function(param1, param2) { "
+				+ " return \"Only \" + param2 + \"\"; }; \n"));
 	}
 
 	@Test

@@ -113,6 +113,12 @@ public class LanguageOrderTest {
 		ui.init(null, request("/app/page.ui", null, "ko", Locale.ENGLISH), res, null);
 		ui.forward();
 		assertEquals("/app/pageUI_ko.js", redirect[0]);
+		// no Referer: the .ui request names its page
+		final HttpServletRequest withReferer = request("/app/page.ui", null, "ko", Locale.ENGLISH);
+		ui.init(null, (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpServletRequest.class },
+				(p, m, a) -> "getHeader".equals(m.getName()) ? null : m.invoke(withReferer, a)), res, null);
+		ui.forward();
+		assertEquals("/app/pageUI_ko.js", redirect[0]);
 		ui.init(null, request("/app/tortaDor/resource/multilingual/tortaDorMultilingual.ui", null, null, Locale.ENGLISH), res, null);
 		ui.forward();
 		assertEquals("/app/tortaDor/resource/multilingual/tortaDorMultilingual_en.js", redirect[0]);

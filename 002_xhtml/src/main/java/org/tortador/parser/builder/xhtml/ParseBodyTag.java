@@ -135,9 +135,9 @@ public class ParseBodyTag extends UIControlTagParser {
 			String attributeOutputName) {
 		if (tag.hasAttribute(attributeName)) {
 			String value = tag.getAttribute(attributeName);
-			// The check uses startsWith, so "/application/x" is left unchanged when the context is
-			// "/app".
-			if (value.startsWith("/") && !value.startsWith(requestInfo.getCtxPathWithoutSlash())) {
+			// The context must start the value as a whole folder: with "/app", "/application/x"
+			// becomes "/app/application/x".
+			if (value.startsWith("/") && !(value + "/").startsWith(requestInfo.getContextPath())) {
 				value = new StringBuffer().append(requestInfo.getCtxPathWithoutSlash()).append(value).toString();
 			}
 			appendStringValue(buffer, objectPath, attributeOutputName, value);

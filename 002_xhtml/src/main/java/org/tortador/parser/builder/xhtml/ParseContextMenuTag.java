@@ -177,10 +177,10 @@ public class ParseContextMenuTag extends UIControlTagParser {
 		String valueValue = tagInfo.getAttribute("value");
 		String image = tagInfo.getAttribute("image");
 		// Root-relative image paths get the context path prepended, unless they already start with
-		// it. This keeps the prefix from being added twice. Relative and absolute URLs are left
-		// unchanged.
+		// it as a whole folder. This keeps the prefix from being added twice. Relative and absolute
+		// URLs are left unchanged.
 		if (image != null && image.startsWith("/")
-				&& !image.startsWith(requestInfo.getCtxPathWithoutSlash())) {
+				&& !(image + "/").startsWith(requestInfo.getContextPath())) {
 			image = new StringBuffer()
 					.append(requestInfo.getCtxPathWithoutSlash()).append(image)
 					.toString();

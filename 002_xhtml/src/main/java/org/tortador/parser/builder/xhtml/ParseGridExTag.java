@@ -26,7 +26,7 @@ public class ParseGridExTag extends UIControlTagParser{
         this.appendNumberValue(buf, tag, "border-width", ref, "borderWidth");
         this.appendStringValue(buf, tag, "border-style", ref, "borderStyle");
         this.appendStringValue(buf, tag, "border-color", ref, "borderColor");
-        this.appendPathValue(buf, tag, "defaultFileName", ref, "defaultFileNam");
+        this.appendPathValue(buf, tag, "defaultFileName", ref, "defaultFileName");
         this.appendPathValue(buf, tag, "textFileName", ref, "textFileName");
         this.appendNumberValue(buf, tag, "border-left-width", ref, "borderLeftWidth");
         this.appendNumberValue(buf, tag, "border-top-width", ref, "borderTopWidth");
@@ -89,7 +89,7 @@ public class ParseGridExTag extends UIControlTagParser{
             this.appendStringValue(buf, gridheaderTag, "text-decoration", tmpHeaderRef, "textDecoration");
             this.appendStringValue(buf, gridheaderTag, "font-family", tmpHeaderRef, "fontFamily");
             this.appendStringValue(buf, gridheaderTag, "font-size", tmpHeaderRef, "fontSize");
-            this.appendStringValue(buf, gridheaderTag, "font-stlye", tmpHeaderRef, "fontStyle");
+            this.appendStringValue(buf, gridheaderTag, "font-style", tmpHeaderRef, "fontStyle");
             this.appendStringValue(buf, gridheaderTag, "font-weight", tmpHeaderRef, "fontWeight");
             this.appendStringValue(buf, gridheaderTag, "border-color", tmpHeaderRef, "borderColor");
             this.appendStringValue(buf, gridheaderTag, "border-style", tmpHeaderRef, "borderStyle");

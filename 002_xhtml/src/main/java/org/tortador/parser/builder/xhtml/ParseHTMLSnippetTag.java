@@ -5,6 +5,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 
 import org.tortador.parser.ui.Tag;
+import org.tortador.util.Collector;
 
 public class ParseHTMLSnippetTag extends UIControlTagParser {
 	
@@ -36,11 +37,11 @@ public class ParseHTMLSnippetTag extends UIControlTagParser {
 
 		
 		Tag[] codeDataTags = tag.getChilds("codedata");
-		// A codedata element with no children array skips writing; only the first codedata is
-		// written.
-		if(codeDataTags != null) {
+		// A tag with no codedata skips writing; only the first codedata is written.
+		if(codeDataTags != null && codeDataTags.length > 0) {
 			String tagValue = codeDataTags[0].getValue();
 			String tmpFilePath = parentPath + tmpSrc;
+			FileWriter writer = null;
 			
 			try {
 				// The write is refused when the resolved path falls outside the parent path.
@@ -48,12 +49,14 @@ public class ParseHTMLSnippetTag extends UIControlTagParser {
 				if (!isInsideFolder(parentPath, tmpFilePath)) {
 					throw new IOException("Snippet file is outside the parent folder: " + tmpFilePath);
 				}
-				FileWriter writer = new FileWriter(tmpFilePath);
+				writer = new FileWriter(tmpFilePath);
 				writer.write(tagValue);
 				writer.flush();
 				writer.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				Collector.release(writer);
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package org.tortador.parser.builder.xhtml;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -24,7 +24,7 @@ public class ParseLinkTag implements TagParser {
         private Map cssMap;
 
         public CSSLinkMap(RequestInfo info) {
-            cssMap = new HashMap();
+            cssMap = new LinkedHashMap();
         }
 
         public Iterator getCSSLinks() {
@@ -90,10 +90,10 @@ public class ParseLinkTag implements TagParser {
             if (link.indexOf(Constants.CRE_CONFIGURATION_CSS_NAME) > -1) {
                 return null;
             }
-            // Assumes the link holds href=" and a ".css" suffix; for example
-            // href="/app/css/a.css?v=1" yields "a.css".
+            // Assumes the link holds href="; for example href="/app/css/a.css?v=1" yields "a.css",
+            // and an href with no ".css" counts whole, up to its closing quote.
             ret = link.substring(link.indexOf(ParseLinkTag.pattern) + ParseLinkTag.pattern.length());
-            ret = ret.substring(0, ret.indexOf(".css") + 4);
+            ret = ret.substring(0, ret.indexOf(".css") > -1 ? ret.indexOf(".css") + 4 : ret.indexOf("\""));
 
             int lastSep = ret.lastIndexOf("/");
             if (lastSep > -1) {

@@ -108,9 +108,8 @@ public class ParseMDIGroupTag extends UIContainerParser {
         Tag[] childtags = tag.getChilds("mdibuttons");
         Tag[] mdipagestags = tag.getChilds("mdipages");
 
-        // Only the first mdibuttons child is read; any further ones are ignored. This branch
-        // indexes element 0 without a length check, unlike the mdipages branch below.
-        if(childtags != null) {
+        // Only the first mdibuttons child is read; any further ones are ignored.
+        if(childtags != null && childtags.length > 0) {
             // The generated assignments target the mdibuttons member of the group variable, for
             // example "voCtl.mdibuttons.fontSize".
             String curCtl = container + "." + "mdibuttons";
@@ -208,7 +207,7 @@ public class ParseMDIGroupTag extends UIContainerParser {
                         append(container).append(".addMdiPage(").
                         append(this.getNullStr(noCarriage(title))).
                         append(", ").
-                        append(this.getNullStr(mdipagetags[mdipage].getAttribute("id"))).
+                        append(this.getNullStr(noCarriage(mdipagetags[mdipage].getAttribute("id")))).
                         append(", ");
                 // The visible flag is read from the group tag, not from the page tag, so every
                 // page of one group gets the same value. When the attribute is absent it defaults
@@ -228,10 +227,13 @@ public class ParseMDIGroupTag extends UIContainerParser {
                                         mdiCtlName, "restore");
 
                 // The page variable is re-fetched by id before the children are parsed, so they
-                // attach to the page registered under that id.
-                preParser.append(mdiCtlName).append(" = ")
-                        .append(container).append(".getPageById(\"")
-                        .append(mdipagetags[mdipage].getAttribute("id")).append("\");\n");
+                // attach to the page registered under that id; a page with no id keeps the page
+                // addMdiPage gave.
+                if(mdipagetags[mdipage].hasAttribute("id")) {
+                    preParser.append(mdiCtlName).append(" = ")
+                            .append(container).append(".getPageById(")
+                            .append(this.getNullStr(noCarriage(mdipagetags[mdipage].getAttribute("id")))).append(");\n");
+                }
 
                 int childTagCnt = mdipagetags[mdipage].getChildTagCnt();
 

@@ -50,10 +50,11 @@ public class ParseMetaTag implements TagParser {
             String httpEq = curTag.getAttribute("http-equiv");
             if ("content-type".equals(httpEq)) {
                 String content = curTag.getAttribute("content");
-                // Assumes a content-type meta has a content attribute; if charset= is missing,
-                // indexOf returns -1 and the substring starts at offset 7.
-                String charset = content.substring(content.indexOf("charset=") + ("charset=".length()));
-                this.requestInfo.getReqSharedDataMap().put("currentCharset", charset);
+                // Only a content with charset= sets the page's charset.
+                if (content != null && content.indexOf("charset=") > -1) {
+                    String charset = content.substring(content.indexOf("charset=") + ("charset=".length()));
+                    this.requestInfo.getReqSharedDataMap().put("currentCharset", charset);
+                }
             }
 
         }

@@ -27,14 +27,14 @@ public class ParseObjectTag extends UIControlTagParser {
         appendStringValue(sb, tag, "border-style", varName, "borderStyle");
 
         Tag[] child_list = tag.getChilds("param");
-        // Each param child becomes a setParam(name, value) call, in document order; the values are
-        // inserted into the quoted script without escaping.
+        // Each param child becomes a setParam(name, value) call, in document order, escaped for the
+        // quoted script.
         for (int i = 0; child_list != null && i < child_list.length; i++) {
             sb.append(varName);
             sb.append(".setParam(\"");
-            sb.append(child_list[i].getAttribute("name"));
+            sb.append(noCarriage(child_list[i].getAttribute("name")));
             sb.append("\", \"");
-            sb.append(child_list[i].getAttribute("value"));
+            sb.append(noCarriage(child_list[i].getAttribute("value")));
             sb.append("\");\n");
         }
     }

@@ -33,12 +33,12 @@ public class ParseScriptTag implements TagParser {
                 String tagStr = curTag.toXML(false);
                 String ctxPath = this.info.getContextPath();
                 // A trailing slash is removed from the context path, e.g. "/app/" becomes "/app",
-                // but a lone "/" is kept.
-                if (ctxPath.length() > 1 && ctxPath.endsWith("/")) {
+                // and a lone "/" becomes "".
+                if (ctxPath.endsWith("/")) {
                     ctxPath = ctxPath.substring(0, ctxPath.length() - 1);
                 }
-                // literal replacement: src may contain regex metacharacters such as '?'
-                tagStr = tagStr.replace(src, new StringBuffer().append(ctxPath).append(src).toString());
+                // literal replacement at the start of the written src, which toXML has escaped
+                tagStr = tagStr.replace(" src=\"/", new StringBuffer().append(" src=\"").append(ctxPath).append("/").toString());
                 prepareBuff.append(tagStr);
             } else {
                 prepareBuff.append(curTag.toXML(false));

@@ -112,7 +112,7 @@ public class ParseTabTag extends UIContainerParser {
 				appendNumberValue(buf, aryTabButtons[0], "padding-top", tabButtonsName, "paddingTop");
 				appendNumberValue(buf, aryTabButtons[0], "padding-right", tabButtonsName, "paddingRight");
 				appendNumberValue(buf, aryTabButtons[0], "padding-bottom", tabButtonsName, "paddingBottom");
-				appendStringValue(buf, aryTabButtons[0], "text-alig", tabButtonsName, "textAlig");
+				appendStringValue(buf, aryTabButtons[0], "text-align", tabButtonsName, "textAlign");
 				appendStringValue(buf, aryTabButtons[0], "color", tabButtonsName, "color");
 				appendStringValue(buf, aryTabButtons[0], "text-decoration", tabButtonsName, "textDecoration");
 				appendNumberValue(buf, aryTabButtons[0], "border-bottom-width", tabButtonsName, "borderBottomWidth");
@@ -122,8 +122,8 @@ public class ParseTabTag extends UIContainerParser {
 				appendStringValue(buf, aryTabButtons[0], "cursor", tabButtonsName, "cursor");
 				
 				Tag[] aryTabButton = aryTabButtons[0].getChilds("tabbutton");
-				// Buttons and pages are paired by position, so there must be at least as many
-				// tabpage tags as tabbutton tags, or aryTabPage[i] throws an index exception.
+				// Buttons and pages are paired by position; a button past the last tabpage gets its
+				// tab but no page children.
 				Tag[] aryTabPage = (aryTabPages != null && aryTabPages.length > 0)
 						? aryTabPages[0].getChilds("tabpage") : null;
 			
@@ -170,6 +170,9 @@ public class ParseTabTag extends UIContainerParser {
 						appendStringValue(buf, aryTabButton[i], "background-repeat", tabBtnInsName, "backgroundRepeat");
 						appendStringValue(buf, aryTabButton[i], "background-position", tabBtnInsName, "backgroundPosition");
 						
+						if (i >= aryTabPage.length) {
+							continue;
+						}
 						buf.append(tabCtlName); buf.append(" = ");
 						// The page id is written into quotes without any escaping, and a missing
 						// id becomes the text "null".

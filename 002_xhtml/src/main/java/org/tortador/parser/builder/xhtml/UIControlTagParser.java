@@ -303,6 +303,8 @@ public abstract class UIControlTagParser extends ControlTagParser
 				appendNumberValue(b, reportfooterElement,"border-style", reportfooterInstName, "BorderStyle");
 				appendStringValue(b, reportfooterElement,"border-color", reportfooterInstName, "borderColor");
 				appendNumberValue(b, reportfooterElement,"border-width", reportfooterInstName, "BorderWidth");
+				
+				addItem(reportfooterInstName, ".addItem(", b,reportfooterElement.getChlids());
 			}
 			
 		}

@@ -32,6 +32,7 @@ import org.tortador.parser.deploy.Deployer;
 import org.tortador.parser.deploy.template.AbstractTemplate;
 import org.tortador.parser.multilingual.LanguageManager;
 import org.tortador.parser.ui.SAXParseHandler;
+import org.tortador.parser.ui.Tag;
 import org.tortador.parser.ui.UIFileBuilder;
 import org.tortador.reflect.ProcessorLoader;
 
@@ -120,12 +121,16 @@ public class XHTMLBuilderTest {
 		return read(new File(doc, name));
 	}
 
-	/** The same steps as ParserManager.parse, with the builder class of the XHTML platform. */
 	private static void build(String pgmId) throws Exception {
+		build(pgmId, "/ctx");
+	}
+
+	/** The same steps as ParserManager.parse, with the builder class of the XHTML platform. */
+	private static void build(String pgmId, String contextPath) throws Exception {
 		RequestInfo reqInfo = new RequestInfo(pgmId);
 		reqInfo.setLanguage(null);
 		reqInfo.setParentPath(doc.getPath());
-		reqInfo.setContextPath("/ctx");
+		reqInfo.setContextPath(contextPath);
 		reqInfo.setRequestUrl(serverUrl + pgmId + ".xrf");
 		reqInfo.setServletContext(ctx);
 		UIFileBuilder builder = (UIFileBuilder) ProcessorLoader.getInstance("org.tortador.parser.builder.xhtml.XHTMLBuilder");
@@ -230,6 +235,33 @@ public class XHTMLBuilderTest {
 		assertTrue(read("pages/layout.xml").contains("<xf:instance id=\"rows\">"));
 	}
 
+	/** under the root context: links in page order, a charset-less content type, escaped model text */
+	@Test
+	public void headTagsOfAPageInTheRootContext() throws Exception {
+		Files.write(new File(doc, "pages/root.xrf").toPath(), ("<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:xf=\"http://www.w3.org/2002/xforms\"><head>"
+				+ "<meta http-equiv=\"content-type\" content=\"application/xhtml+xml\"/>"
+				+ "<link rel=\"stylesheet\" href=\"theme.css\"/><link rel=\"stylesheet\" href=\"base.css\"/>"
+				+ "<script type=\"text/javascript\" src=\"/js/root.js\"></script>"
+				+ "<xf:model id=\"m\"><xf:instance id=\"i\"><root><note by=\"Tom &quot;T&quot;\">Tom &amp; Jerry</note></root></xf:instance></xf:model>"
+				+ "</head><body/></html>").getBytes(StandardCharsets.UTF_8));
+		build("pages/root", "/");
+		String page = read("pages/root.page.html");
+		assertInOrder(page, "src=\"/js/root.js\"", "<script src=\"/js/app.js\"></script><script src=\"http://cdn.example/lib.js\"></script>",
+				"href=\"theme.css\"", "href=\"base.css\"", "/pages/root.js\" charset=\"UTF-8\"");
+		org.w3c.dom.Element note = (org.w3c.dom.Element) javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new File(doc, "pages/root.xml")).getElementsByTagName("note").item(0);
+		assertEquals("Tom & Jerry", note.getTextContent());
+		assertEquals("Tom \"T\"", note.getAttribute("by"));
+
+		// the tree the handler builds: a child links its parent, which lists it
+		Tag parent = new Tag();
+		Tag child = new Tag();
+		child.setParentTag(parent);
+		parent.addChildTag(child);
+		assertEquals(parent.hashCode(), parent.hashCode());
+		assertTrue(parent.equals(parent) && child.equals(child));
+	}
+
 	// ---- the rules the parsers share ----
 
 	@Test
@@ -317,6 +349,31 @@ public class XHTMLBuilderTest {
 				"var voCtl_InnerCtl_InnerCtl = null;\nvoCtl_InnerCtl_InnerCtl = poPage.createControl(\"button\", \"tlBtn\"",
 				"voCtl_InnerCtl.addChild(voCtl_InnerCtl_InnerCtl);\n", "voCtl.addChild(voCtl_InnerCtl);\n",
 				"voRowInfo_tlOuter = voCtl.getRowInfo(1);\n", "poPage.canvas.appendControl(voCtl);\n");
+	}
+
+	/** optional or extra children, and the attributes each property is read from */
+	@Test
+	public void containersWithOddChildrenAndTheirProperties() throws Exception {
+		Files.write(new File(doc, "pages/odd.xrf").toPath(), ("<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>Odd</title></head><body>"
+				+ "<tab id=\"tabX\" left=\"0\" top=\"0\" width=\"100\" height=\"100\"><tabheader><tabbuttons>"
+				+ "<tabbutton id=\"b1\" pageId=\"p1\"><text>One</text></tabbutton><tabbutton id=\"b2\" pageId=\"p2\"><text>Two</text></tabbutton>"
+				+ "</tabbuttons></tabheader><tabpages><tabpage id=\"p1\"/></tabpages></tab>"
+				+ "<mdigroup id=\"mdiX\" left=\"0\" top=\"0\" width=\"100\" height=\"100\"><mdipages><mdipage><title xmlns=\"\">No id</title>"
+				+ "<button id=\"mdiIn\" left=\"0\" top=\"0\" width=\"10\" height=\"10\"/></mdipage></mdipages></mdigroup>"
+				+ "<grid id=\"grdX\" left=\"0\" top=\"0\" width=\"100\" height=\"100\"><print><reportfooter height=\"20\">"
+				+ "<label id=\"rfLbl\" left=\"0\" top=\"0\" width=\"10\" height=\"10\"/></reportfooter></print></grid>"
+				+ "<gridex id=\"gxX\" left=\"0\" top=\"0\" width=\"100\" height=\"100\" defaultFileName=\"/files/x.xls\">"
+				+ "<gridheader font-style=\"italic\"/></gridex>"
+				+ "<object id=\"objX\" left=\"0\" top=\"0\" width=\"10\" height=\"10\"><param name=\"msg\" value=\"say &quot;hi&quot;\"/></object>"
+				+ "</body></html>").getBytes(StandardCharsets.UTF_8));
+		build("pages/odd");
+		String js = read("pages/oddUI.js");
+		assertInOrder(js, "voCtl.addTab(\"One\", \"b1\", \"p1\")", "voCtl.getPageById(\"p1\");", "voCtl.addTab(\"Two\", \"b2\", \"p2\")");
+		assertInOrder(js, "voCtl.addMdiPage(\"No id\", null, true)", "poPage.createControl(\"button\", \"mdiIn\"", "voCtl_mdiCtl.addChild(voCtl_innerCtl);");
+		assertFalse(js, js.contains("getPageById(\"null\")"));
+		assertInOrder(js, "poPage.createControl(\"label\", \"rfLbl\"", "voCtlPrtCtl.reportFooter.addItem(voCtlPrtCtl_reportFooter_InnerCtl);");
+		assertInOrder(js, "voCtl.defaultFileName = \"/ctx/files/x.xls\";", "voCtl_header.fontStyle = \"italic\";");
+		assertTrue(js, js.contains("voCtl.setParam(\"msg\", \"say \\\"hi\\\"\");"));
 	}
 
 	// ---- import ----

@@ -10,6 +10,7 @@ import java.util.Map;
 import org.tortador.log.TortadorLogger;
 import org.tortador.log.TortadorLoggerManager;
 import org.tortador.parser.Constants;
+import org.tortador.parser.ParserException;
 import org.tortador.parser.RequestInfo;
 import org.tortador.parser.multilingual.LanguageManager;
 import org.tortador.parser.multilingual.UiMessage;
@@ -77,11 +78,10 @@ public class XHTMLModelWriter implements ResourceWriter
 
 			String outputFileStr = info.getRealInstancePath();
 
-			// The result of replaceAll is discarded, so repeated slashes stay in outputFileStr.
-			outputFileStr.replaceAll("[/]+", "/");
+			outputFileStr = outputFileStr.replaceAll("[/]+", "/");
 
-			// A path with no '.' gives -1 here, and the substring below then throws, which is
-			// caught and only printed.
+			// A path with no '.' gives -1 here, and the substring below then throws, which goes on
+			// to the caller as a ParserException.
 			int index = outputFileStr.lastIndexOf(".");
 			// 不带扩展名的文件路径
 			String basePath = outputFileStr.substring(0, index);
@@ -177,6 +177,7 @@ public class XHTMLModelWriter implements ResourceWriter
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			throw new ParserException(ex);
 		}
 		finally
 		{

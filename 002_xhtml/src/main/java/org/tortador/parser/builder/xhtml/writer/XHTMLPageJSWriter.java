@@ -6,6 +6,7 @@ import java.io.OutputStreamWriter;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.tortador.log.TortadorLogger;
 import org.tortador.log.TortadorLoggerManager;
@@ -303,6 +304,13 @@ public class XHTMLPageJSWriter implements ResourceWriter
 
 					if (translatedKey != null)
 					{
+						// the page's own text, unlike a repository message, is not yet escaped for
+						// the script string; line breaks are in neither
+						if (!(isStaticMode && um != null))
+						{
+							translatedKey = translatedKey.replaceAll("[\\\\]", "\\\\\\\\").replaceAll("[\"]", "\\\\\"");
+						}
+						translatedKey = translatedKey.replaceAll("\r\n|[\r\n]", "\\\\n");
 						// 开始校正逃逸字符
 						StringBuffer afterEscape = new StringBuffer();
 						char keyChar = ' ';
@@ -325,9 +333,9 @@ public class XHTMLPageJSWriter implements ResourceWriter
 					}
 
 					// Only string literals in these six call and assignment forms are replaced.
-					// The language key is put into the regex unescaped, so regex metacharacters in
-					// a key change what matches. When translatedKey is null, the text "null" is
-					// inserted.
+					// The language key is quoted for the regex. When translatedKey is null, the
+					// text "null" is inserted.
+					lang = Pattern.quote(lang);
 					surfaceContents = surfaceContents
 							.replaceAll(
 									"[v][a][l][u][e][ ][=][ ][\"]" + lang

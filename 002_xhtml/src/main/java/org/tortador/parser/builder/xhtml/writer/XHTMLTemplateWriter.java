@@ -138,7 +138,7 @@ public class XHTMLTemplateWriter implements ResourceWriter {
 		if(position > -1) {
 			String url = src.substring(position + "http://".length());
 			url = url.replaceAll("[/]+", "/");
-			return "http://" + url;
+			return src.substring(0, position).replaceAll("[/]+", "/") + "http://" + url;
 		}
 		
 		return src.replaceAll("[/]+", "/");
