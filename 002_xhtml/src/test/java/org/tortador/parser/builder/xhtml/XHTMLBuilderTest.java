@@ -254,12 +254,15 @@ public class XHTMLBuilderTest {
 		assertEquals("Tom \"T\"", note.getAttribute("by"));
 
 		// the tree the handler builds: a child links its parent, which lists it
-		Tag parent = new Tag();
-		Tag child = new Tag();
-		child.setParentTag(parent);
-		parent.addChildTag(child);
-		assertEquals(parent.hashCode(), parent.hashCode());
-		assertTrue(parent.equals(parent) && child.equals(child));
+		Tag[] parents = { new Tag(), new Tag() };
+		for (Tag parent : parents) {
+			Tag child = new Tag();
+			child.setParentTag(parent);
+			parent.addChildTag(child);
+		}
+		assertEquals(parents[0].hashCode(), parents[0].hashCode());
+		// the children of two trees of one shape differ by their parents
+		assertFalse(parents[0].equals(parents[1]));
 	}
 
 	// ---- the rules the parsers share ----
