@@ -224,11 +224,11 @@ public class ClientFrameworkInfo {
 	public String getClientFrameworkSourcePath() {
 		return clientFrameworkSourcePath;
 	}
-	private void setClientFrameworkSourcePath(String clientFrameworkRelPath) {
+	private void setClientFrameworkSourcePath(String clientFrameworkSourcePath) {
 		// Collapses each run of backslashes or slashes into one "/". For example, "C:\\a//b"
 		// becomes "C:/a/b".
-		clientFrameworkRelPath = clientFrameworkRelPath.replaceAll("([\\\\]+)|([//]+)"  , "/" );
-		this.clientFrameworkSourcePath = clientFrameworkRelPath;
+		clientFrameworkSourcePath = clientFrameworkSourcePath.replaceAll("([\\\\]+)|([//]+)"  , "/" );
+		this.clientFrameworkSourcePath = clientFrameworkSourcePath;
 	}
 	public String getClientFrameworkBatchDir() {
 		return clientFrameworkBatchDir;

@@ -172,7 +172,7 @@ class LanguageJspBuilder {
 		//USE_MULTI_LANG
 		String jspContents = 
 			strBuf.toString().replaceAll("[U][S][E][_][M][U][L][T][I][_][L][A][N][G]", 
-			String.valueOf(useMultilingual).toString());
+			String.valueOf(useMultilingual));
 		
 		//DEFAULT_LOCALE
 		jspContents = jspContents.replaceAll("[D][E][F][A][U][L][T][_][L][O][C][A][L][E]", this.defaultLocale);

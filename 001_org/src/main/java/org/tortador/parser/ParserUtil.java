@@ -171,8 +171,8 @@ public class ParserUtil {
 		Constants.setSourceFileEncoding(propertyMap.get(ParserUtilConstant.OUTPUT_ENCODING).toString());
 		
 		//servlet context 초기화
-		String d = propertyMap.get(ParserUtilConstant.RESOURCE_BASE_URL).toString().replace("/", "").replace("\\", "");
-		sc.setContextPath(d);
+		String contextPath = propertyMap.get(ParserUtilConstant.RESOURCE_BASE_URL).toString().replace("/", "").replace("\\", "");
+		sc.setContextPath(contextPath);
 		sc.setRealPath(propertyMap.get(ParserUtilConstant.DOC_ROOT_DIR).toString());
 		
 		//초기화
@@ -306,7 +306,7 @@ public class ParserUtil {
 		File directory = null;
 		String strFilename = null;
 
-		directory = new File(strStartPath.trim().toString());
+		directory = new File(strStartPath.trim());
 		// listFiles returns null for a path that does not exist or is not a directory, which
 		// causes a NullPointerException here.
 		File[] files = directory.listFiles();

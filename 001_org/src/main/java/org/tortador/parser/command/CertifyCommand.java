@@ -24,7 +24,7 @@ public class CertifyCommand implements Command{
 	}
 	
 	@Override
-	public void init(ServletContext servletCfg, HttpServletRequest request,
+	public void init(ServletContext context, HttpServletRequest request,
 			HttpServletResponse response, FilterChain chain) {
 		this.request = request;
 		this.response = response;

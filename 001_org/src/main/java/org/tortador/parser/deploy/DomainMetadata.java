@@ -148,10 +148,10 @@ public class DomainMetadata {
 	
 	public static void returnModalLoad(HttpServletRequest request
 										, HttpServletResponse response
-										, String resourceBaseUrl) throws IOException{
+										, String url) throws IOException{
 		response.setContentType("text/html;charset=UTF-8");
 		
-		String pageText = MODAL_LOAD_TEMPLATE.replaceAll("[R][E][P][_][U][R][L]", resourceBaseUrl);
+		String pageText = MODAL_LOAD_TEMPLATE.replaceAll("[R][E][P][_][U][R][L]", url);
 		PrintWriter writer = response.getWriter();
 		writer.print(pageText);
 		

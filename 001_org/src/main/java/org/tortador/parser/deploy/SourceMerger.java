@@ -79,15 +79,15 @@ public class SourceMerger {
 	 * nothing.
 	 */
 	private String[] getProtocolClassNames(String[] protocolNames) {
-		String[] uiPlatform = null;
+		String[] protocol = null;
 		List protocolList = new ArrayList();
 		for (int i = 0; i < protocolNames.length; i++) {
-			uiPlatform = manifestDescriptor.getProtocolClassNames(protocolNames[i]);
-			if (uiPlatform == null || uiPlatform.length == 0) {
+			protocol = manifestDescriptor.getProtocolClassNames(protocolNames[i]);
+			if (protocol == null || protocol.length == 0) {
 				continue;
 			}
-			for (int j = 0; j < uiPlatform.length; j++) {
-				protocolList.add(uiPlatform[j]);
+			for (int j = 0; j < protocol.length; j++) {
+				protocolList.add(protocol[j]);
 			}
 		}
 		return (String[])protocolList.toArray(new String[0]);
@@ -180,7 +180,7 @@ public class SourceMerger {
 			int i = BOMChecker.checkBom(in);
 			boolean isMarkSupported = in.markSupported();
 			if (isMarkSupported) {
-				in.mark(4);
+				in.mark(BOMChecker.maxbombytesize);
 			}
 
 			if (isMarkSupported) {
@@ -296,7 +296,7 @@ public class SourceMerger {
 				if (isMarkSupported) {
 					// Mark is set before checkBom reads, so reset can return to the first byte; a
 					// read limit of 4 covers the longest BOM that checkBom returns.
-					in.mark(4);
+					in.mark(BOMChecker.maxbombytesize);
 				}
 				int ii = BOMChecker.checkBom(in);
 				if (isMarkSupported) {

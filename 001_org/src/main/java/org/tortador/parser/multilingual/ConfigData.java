@@ -111,7 +111,7 @@ public class ConfigData {
     Element tempElm = null;
     String useVal = null;
     String localeId = null;
-    String country = null;
+    String names = null;
     for (int i = 0; i < nList.getLength(); ++i) {
       if (Node.ELEMENT_NODE == nList.item(i).getNodeType()) {
         tempElm = (Element) nList.item(i);
@@ -120,8 +120,8 @@ public class ConfigData {
         // earlier one.
         if (Boolean.valueOf(useVal).booleanValue()) {
           localeId = tempElm.getAttribute(ConstOfMultilingual.LOCALE_ID);
-          country = XMLUtil.getNodeValue(tempElm);
-          LocaleSet localeSet = new LocaleSet(localeId, country);
+          names = XMLUtil.getNodeValue(tempElm);
+          LocaleSet localeSet = new LocaleSet(localeId, names);
           localeList.put(localeId, localeSet);
         }
       }

@@ -241,11 +241,11 @@ public class Tag {
 	public Tag[] getChilds(String tagName){
 		List res=new ArrayList();
 		for (Iterator it = childs.iterator(); it.hasNext();) {
-			Tag type = (Tag) it.next();
+			Tag child = (Tag) it.next();
 			// Names are compared without regard to case, and a child with a null tag name throws
 			// here.
-			if(type.getTagName().equalsIgnoreCase(tagName)){
-				res.add(type);
+			if(child.getTagName().equalsIgnoreCase(tagName)){
+				res.add(child);
 			}
 		}
 		return (Tag[])res.toArray(new Tag[0]);
@@ -254,10 +254,10 @@ public class Tag {
 	public Tag[] getChilds(String namespace,String tagName){
 		List res=new ArrayList();
 		for (Iterator it = childs.iterator(); it.hasNext();) {
-			Tag type = (Tag) it.next();
+			Tag child = (Tag) it.next();
 			// A child with a null namespace URI throws here even if its name would match.
-			if(type.getNamespaceURI().equalsIgnoreCase(namespace) && type.getTagName().equalsIgnoreCase(tagName)){
-				res.add(type);
+			if(child.getNamespaceURI().equalsIgnoreCase(namespace) && child.getTagName().equalsIgnoreCase(tagName)){
+				res.add(child);
 			}
 		}
 		return (Tag[])res.toArray(new Tag[0]);
@@ -313,9 +313,9 @@ public class Tag {
 
 			for (Iterator it = set.iterator(); it.hasNext();) {
 				sb.append(" ");
-				Map.Entry type = (Map.Entry) it.next();
+				Map.Entry entry = (Map.Entry) it.next();
 				// A null attribute value throws inside replaceSpecialChar.
-				sb.append(type.getKey()).append("=\"").append(replaceSpecialChar(type.getValue())).append("\"");
+				sb.append(entry.getKey()).append("=\"").append(replaceSpecialChar(entry.getValue())).append("\"");
 			}
 		}
 

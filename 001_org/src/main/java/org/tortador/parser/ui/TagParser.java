@@ -16,10 +16,10 @@ public interface TagParser {
 	 * buffer.
 	 */
 	public interface Appender{
-		public void append(String tagName,Tag tag,StringBuffer originKey);
+		public void append(String tagName,Tag tag,StringBuffer sb);
 	}
 
-	ParsingResult parseTag(String key, Tag tag, StringBuffer originKey,Appender appender);
+	ParsingResult parseTag(String key, Tag tag, StringBuffer sb,Appender appender);
 
 	void setRequestInfo(RequestInfo info) ;
 

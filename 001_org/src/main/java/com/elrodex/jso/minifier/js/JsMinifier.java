@@ -8,5 +8,5 @@ import java.io.OutputStream;
  * either stream.
  */
 public interface JsMinifier {
-	public void minify(InputStream codeString, OutputStream out) throws Exception;
+	public void minify(InputStream codeStream, OutputStream out) throws Exception;
 }
