@@ -145,6 +145,6 @@ public class ParseBodyTag extends UIControlTagParser {
 	}
 
 	protected short getOutputType() {
-		return 13;
+		return Constants.APP_PAGEJS_TYPE;
 	}
 }

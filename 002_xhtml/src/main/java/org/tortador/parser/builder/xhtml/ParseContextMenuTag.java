@@ -1,5 +1,6 @@
 package org.tortador.parser.builder.xhtml;
 
+import org.tortador.parser.Constants;
 import org.tortador.parser.multilingual.LangKeyMap;
 import org.tortador.parser.multilingual.LanguageManager;
 import org.tortador.parser.ui.Tag;
@@ -349,6 +350,6 @@ public class ParseContextMenuTag extends UIControlTagParser {
 	 * @return	出力種別 
 	 */
 	protected short getOutputType() {
-		return 13;
+		return Constants.APP_PAGEJS_TYPE;
 	}
 }

@@ -1,5 +1,6 @@
 package org.tortador.parser.builder.xhtml;
 
+import org.tortador.parser.Constants;
 import org.tortador.parser.RequestInfo;
 import org.tortador.parser.ui.ControlClasses;
 import org.tortador.parser.ui.ParsingResult;
@@ -19,12 +20,12 @@ public class ParseCustomCodeTag implements TagParser {
 		Tag[] personTags = tagInfo.getChilds("codedata");
 		// Both branches return output type 10. Only the presence of the code payload differs.
 		if (personTags == null || personTags.length != 1) {
-			return new ParsingResult((short) 10);
+			return new ParsingResult(Constants.APP_TEMPLATE_TYPE);
 		} else {
 			ControlClasses.Code code = new ControlClasses.Code();
 			code.setPosition(ControlClasses.Position.BODY);
 			code.setData(personTags[0].getValue());
-			return new ParsingResult((short) 10, code);
+			return new ParsingResult(Constants.APP_TEMPLATE_TYPE, code);
 		}
 	
 	}

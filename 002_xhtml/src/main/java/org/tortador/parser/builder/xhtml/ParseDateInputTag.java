@@ -1,5 +1,6 @@
 package org.tortador.parser.builder.xhtml;
 
+import org.tortador.parser.Constants;
 import org.tortador.parser.ui.Tag;
 
 public class ParseDateInputTag extends UIControlTagParser {
@@ -76,6 +77,6 @@ public class ParseDateInputTag extends UIControlTagParser {
 	 * @return 出力種別 
 	 */
 	protected short getOutputType() {
-		return 13;
+		return Constants.APP_PAGEJS_TYPE;
 	}
 }

@@ -1,5 +1,6 @@
 package org.tortador.parser.builder.xhtml;
 
+import org.tortador.parser.Constants;
 import org.tortador.parser.ui.Tag;
 
 public class ParseFileSelectorTag extends UIControlTagParser {
@@ -66,7 +67,7 @@ public class ParseFileSelectorTag extends UIControlTagParser {
 		return controlType;
 	}
 	protected short getOutputType() {
-		return 13;
+		return Constants.APP_PAGEJS_TYPE;
 	}
 
 }

@@ -2,6 +2,7 @@ package org.tortador.parser.builder.xhtml;
 
 import java.util.Stack;
 
+import org.tortador.parser.Constants;
 import org.tortador.parser.ui.Tag;
 import org.tortador.parser.ui.TagParser;
 import org.tortador.parser.ui.TagParserFactory;
@@ -74,7 +75,7 @@ public class ParseFreeformTag extends UIContainerParser {
 	 * @return	出力種別 
 	 */
 	protected short getOutputType() {
-		return 13;
+		return Constants.APP_PAGEJS_TYPE;
 	}
 
 		/**

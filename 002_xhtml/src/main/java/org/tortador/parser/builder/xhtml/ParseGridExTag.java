@@ -3,6 +3,7 @@ package org.tortador.parser.builder.xhtml;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.tortador.parser.Constants;
 import org.tortador.parser.multilingual.LangKeyMap;
 import org.tortador.parser.multilingual.LanguageManager;
 import org.tortador.parser.ui.Tag;
@@ -1096,7 +1097,7 @@ public class ParseGridExTag extends UIControlTagParser{
 
 	protected short getOutputType() {
 		// The output type code is returned as-is for the base parser.
-		return 13;
+		return Constants.APP_PAGEJS_TYPE;
 	}
 
 

@@ -1,5 +1,6 @@
 package org.tortador.parser.builder.xhtml;
 
+import org.tortador.parser.Constants;
 import org.tortador.parser.ui.Tag;
 
 /**
@@ -15,7 +16,7 @@ public class ParseGridTag extends UIControlTagParser {
 	}
 	
 	protected short getOutputType() {
-		return 13;
+		return Constants.APP_PAGEJS_TYPE;
 	}
 
 	protected void setIndividualAttribute(String ctrlName, Tag tag,

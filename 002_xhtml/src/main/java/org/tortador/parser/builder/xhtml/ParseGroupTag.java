@@ -2,6 +2,7 @@ package org.tortador.parser.builder.xhtml;
 
 import java.util.Stack;
 
+import org.tortador.parser.Constants;
 import org.tortador.parser.ui.Tag;
 import org.tortador.parser.ui.TagParser;
 import org.tortador.parser.ui.TagParserFactory;
@@ -14,7 +15,7 @@ public class ParseGroupTag extends UIContainerParser {
 		return controlType;
 	}
 	protected short getOutputType(){
-		return 13;
+		return Constants.APP_PAGEJS_TYPE;
 	}
 	protected void setIndividualAttribute(String ctrlName, Tag tag,
 			StringBuffer sB) {

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
+import org.tortador.parser.Constants;
 import org.tortador.parser.ui.Tag;
 import org.tortador.util.Collector;
 
@@ -17,7 +18,7 @@ public class ParseHTMLSnippetTag extends UIControlTagParser {
 	}
 	
 	protected short getOutputType() {
-		return 13;
+		return Constants.APP_PAGEJS_TYPE;
 		
 	}
 	

@@ -1,5 +1,6 @@
 package org.tortador.parser.builder.xhtml;
 
+import org.tortador.parser.Constants;
 import org.tortador.parser.ui.Tag;
 
 public class ParseHtmlEditorTag extends UIControlTagParser {
@@ -12,7 +13,7 @@ public class ParseHtmlEditorTag extends UIControlTagParser {
 	}
 	
 	protected short getOutputType() {
-		return 13;
+		return Constants.APP_PAGEJS_TYPE;
 		
 	}
 	

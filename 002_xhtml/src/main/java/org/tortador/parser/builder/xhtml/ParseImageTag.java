@@ -1,5 +1,6 @@
 package org.tortador.parser.builder.xhtml;
 
+import org.tortador.parser.Constants;
 import org.tortador.parser.ui.Tag;
 
 public class ParseImageTag extends UIControlTagParser {
@@ -11,7 +12,7 @@ public class ParseImageTag extends UIControlTagParser {
 	}
 	
 	protected short getOutputType() {
-		return 13;
+		return Constants.APP_PAGEJS_TYPE;
 	}
 	
 	protected void setIndividualAttribute(String name, Tag tag,

@@ -488,7 +488,7 @@ public class ParseImportTag extends UIControlTagParser {
 
 	protected short getOutputType() {
 		// Output type shared by these control parsers.
-		return 13;
+		return Constants.APP_PAGEJS_TYPE;
 	}
 
 	private boolean urlTouch(String urlStr) {

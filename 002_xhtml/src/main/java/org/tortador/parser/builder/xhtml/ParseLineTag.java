@@ -1,5 +1,6 @@
 package org.tortador.parser.builder.xhtml;
 
+import org.tortador.parser.Constants;
 import org.tortador.parser.ui.Tag;
 
 /**
@@ -27,6 +28,6 @@ public class ParseLineTag extends ShapeControlTagParser {
 
     protected short getOutputType() {
         // Output type 13 is the same value every control parser in this package returns.
-        return 13;
+        return Constants.APP_PAGEJS_TYPE;
     }
 }

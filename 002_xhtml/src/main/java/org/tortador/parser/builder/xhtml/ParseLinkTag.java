@@ -122,7 +122,7 @@ public class ParseLinkTag implements TagParser {
         }
         // The tag text is not written to the buffer here; links are collected in the shared map
         // instead.
-        return (new ParsingResult((short) 10));
+        return (new ParsingResult(Constants.APP_TEMPLATE_TYPE));
     }
 
     public void setRequestInfo(RequestInfo info) {

@@ -1,5 +1,6 @@
 package org.tortador.parser.builder.xhtml;
 
+import org.tortador.parser.Constants;
 import org.tortador.parser.ui.ParsingResult;
 import org.tortador.parser.ui.Tag;
 import org.tortador.parser.ui.TagParser;
@@ -47,7 +48,7 @@ public class ParseListenerTag extends UIControlTagParser {
     }
 
     protected short getOutputType() {
-        return 13;
+        return Constants.APP_PAGEJS_TYPE;
     }
 
     protected void setAttribute(String varName, Tag tag, StringBuffer sb) {

@@ -2,6 +2,7 @@ package org.tortador.parser.builder.xhtml;
 
 import java.util.Stack;
 
+import org.tortador.parser.Constants;
 import org.tortador.parser.ui.ParsingResult;
 import org.tortador.parser.ui.Tag;
 import org.tortador.parser.ui.TagParser;
@@ -35,7 +36,7 @@ public class ParseMDIGroupTag extends UIContainerParser {
      */
 
     protected short getOutputType() {
-        return 13;
+        return Constants.APP_PAGEJS_TYPE;
     }
 
     /**

@@ -5,6 +5,7 @@ import java.io.IOException;
 
 import org.tortador.log.TortadorLogger;
 import org.tortador.log.TortadorLoggerManager;
+import org.tortador.parser.Constants;
 import org.tortador.parser.RequestInfo;
 import org.tortador.parser.ui.ControlClasses;
 import org.tortador.parser.ui.ParsingResult;
@@ -35,7 +36,7 @@ public class ParseMetaTag implements TagParser {
         if (name != null) {
             if ("version".equals(name)) {
                 // A version meta yields a result carrying the content value as a Version object.
-                return (new ParsingResult((short) 10, new ControlClasses.Version(curTag.getAttribute("content"))));
+                return (new ParsingResult(Constants.APP_TEMPLATE_TYPE, new ControlClasses.Version(curTag.getAttribute("content"))));
             } else if ("libScope".equals(name)) {
                 String value = curTag.getAttribute("content");
                 // Any libScope value other than page or global creates no marker file.
@@ -45,7 +46,7 @@ public class ParseMetaTag implements TagParser {
                     makeMetaFile(".meta.lib.global.html");
                 }
             }
-            return (new ParsingResult((short) 10));
+            return (new ParsingResult(Constants.APP_TEMPLATE_TYPE));
         } else {
             String httpEq = curTag.getAttribute("http-equiv");
             if ("content-type".equals(httpEq)) {
@@ -58,7 +59,7 @@ public class ParseMetaTag implements TagParser {
             }
 
         }
-        return (new ParsingResult((short) 10));
+        return (new ParsingResult(Constants.APP_TEMPLATE_TYPE));
     }
 
     private void makeMetaFile(String extName) {

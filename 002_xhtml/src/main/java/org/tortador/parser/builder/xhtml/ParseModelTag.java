@@ -4,6 +4,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import org.tortador.parser.Constants;
 import org.tortador.parser.Namespaces;
 import org.tortador.parser.RequestInfo;
 import org.tortador.parser.ui.ParsingResult;
@@ -47,7 +48,7 @@ public class ParseModelTag implements TagParser {
         preparedBuff.append(curTag.toXML());
         // This returns type 11 and serializes with toXML(), unlike the other tags here, which use
         // 10 or 13.
-        return (new ParsingResult((short) 11));
+        return (new ParsingResult(Constants.APP_INSTANCE_TYPE));
     }
 
     public void setRequestInfo(RequestInfo requestInfo) {

@@ -1,5 +1,6 @@
 package org.tortador.parser.builder.xhtml;
 
+import org.tortador.parser.Constants;
 import org.tortador.parser.ui.Tag;
 
 /**
@@ -48,6 +49,6 @@ public class ParseObjectTag extends UIControlTagParser {
     }
 
     protected short getOutputType() {
-        return 13;
+        return Constants.APP_PAGEJS_TYPE;
     }
 }

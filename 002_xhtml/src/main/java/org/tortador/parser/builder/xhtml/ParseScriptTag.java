@@ -27,7 +27,7 @@ public class ParseScriptTag implements TagParser {
         // to the buffer.
         if (attr_page != null && !"".equals(attr_page)) {
             ControlClasses.PageObject po = new ControlClasses.PageObject(attr_page, src);
-            return (new ParsingResult((short) 10, po));
+            return (new ParsingResult(Constants.APP_TEMPLATE_TYPE, po));
         } else {
             if (src != null && src.startsWith("/")) {
                 String tagStr = curTag.toXML(false);
@@ -45,7 +45,7 @@ public class ParseScriptTag implements TagParser {
             }
 
             prepareBuff.append("\n");
-            return (new ParsingResult((short) 10));
+            return (new ParsingResult(Constants.APP_TEMPLATE_TYPE));
         }
 
     }

@@ -1,5 +1,6 @@
 package org.tortador.parser.builder.xhtml;
 
+import org.tortador.parser.Constants;
 import org.tortador.parser.ui.Tag;
 
 /**
@@ -23,7 +24,7 @@ public class ParseSecretTag extends UIControlTagParser {
 	protected short getOutputType() {
 		// Same output type code as the other control parsers shown here; the number is interpreted
 		// by the caller, so keep it in step with them.
-		return 13;
+		return Constants.APP_PAGEJS_TYPE;
 	}
 
 

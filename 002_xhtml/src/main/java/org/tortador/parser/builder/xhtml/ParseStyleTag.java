@@ -1,5 +1,6 @@
 package org.tortador.parser.builder.xhtml;
 
+import org.tortador.parser.Constants;
 import org.tortador.parser.RequestInfo;
 import org.tortador.parser.ui.ParsingResult;
 import org.tortador.parser.ui.Tag;
@@ -25,6 +26,6 @@ public class ParseStyleTag implements TagParser  {
 		buffer.append(tag.toXML(false));
 		buffer.append("\n");
 		// Output type 10, unlike the 13 used by the control parsers.
-		return new ParsingResult((short) 10);
+		return new ParsingResult(Constants.APP_TEMPLATE_TYPE);
 	}
 }

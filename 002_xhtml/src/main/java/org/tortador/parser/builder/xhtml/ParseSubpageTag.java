@@ -1,5 +1,6 @@
 package org.tortador.parser.builder.xhtml;
 
+import org.tortador.parser.Constants;
 import org.tortador.parser.ui.Tag;
 
 /**
@@ -21,7 +22,7 @@ public class ParseSubpageTag extends UIControlTagParser {
 	 */
 	protected short getOutputType() {
 		// Same output type code as the other control parsers.
-		return 13;
+		return Constants.APP_PAGEJS_TYPE;
 	}
 
 	/**

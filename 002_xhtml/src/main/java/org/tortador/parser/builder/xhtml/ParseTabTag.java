@@ -2,6 +2,7 @@ package org.tortador.parser.builder.xhtml;
 
 import java.util.Stack;
 
+import org.tortador.parser.Constants;
 import org.tortador.parser.multilingual.LangKeyMap;
 import org.tortador.parser.multilingual.LanguageManager;
 import org.tortador.parser.ui.ParsingResult;
@@ -308,6 +309,6 @@ public class ParseTabTag extends UIContainerParser {
 	}
 	
 	protected short getOutputType() {		
-		return 13;
+		return Constants.APP_PAGEJS_TYPE;
 	}
 }

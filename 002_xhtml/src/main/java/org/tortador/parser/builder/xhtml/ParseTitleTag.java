@@ -1,5 +1,6 @@
 package org.tortador.parser.builder.xhtml;
 
+import org.tortador.parser.Constants;
 import org.tortador.parser.RequestInfo;
 import org.tortador.parser.ui.ParsingResult;
 import org.tortador.parser.ui.Tag;
@@ -22,7 +23,7 @@ public class ParseTitleTag implements TagParser {
 		validation.append(tag.toXML(false));
 		validation.append("\n");
 		// The output type is 10 here, unlike the 13 returned by the control parsers.
-		return new ParsingResult((short) 10);
+		return new ParsingResult(Constants.APP_TEMPLATE_TYPE);
 	}
 
 	public void setRequestInfo(RequestInfo reqInfo) {

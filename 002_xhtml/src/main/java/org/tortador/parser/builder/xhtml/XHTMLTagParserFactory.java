@@ -2,6 +2,7 @@ package org.tortador.parser.builder.xhtml;
 
 import java.io.IOException;
 
+import org.tortador.parser.Constants;
 import org.tortador.parser.RequestInfo;
 import org.tortador.parser.builder.xhtml.writer.XHTMLModelWriter;
 import org.tortador.parser.builder.xhtml.writer.XHTMLPageJSWriter;
@@ -64,13 +65,13 @@ public class XHTMLTagParserFactory implements TagParserFactory {
 		ResourceWriter writer = null;
 
 		switch (outputType) {
-			case 10 :
+			case Constants.APP_TEMPLATE_TYPE :
 				writer = new XHTMLTemplateWriter(info);
 				break;
-			case 11 :
+			case Constants.APP_INSTANCE_TYPE :
 				writer = new XHTMLModelWriter(info);
 				break; 
-			case 13 :
+			case Constants.APP_PAGEJS_TYPE :
 				writer = new XHTMLPageJSWriter(info);
 				break;
 		}
