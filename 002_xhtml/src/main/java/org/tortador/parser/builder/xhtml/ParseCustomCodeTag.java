@@ -17,14 +17,14 @@ public class ParseCustomCodeTag implements TagParser {
 			StringBuffer scriptBuffer, Appender appender) {
 		// Prints the raw tag text to standard output on every parse.
 		System.out.println(tagInfo.getValue());
-		Tag[] personTags = tagInfo.getChilds("codedata");
+		Tag[] codedataTags = tagInfo.getChilds("codedata");
 		// Both branches return output type 10. Only the presence of the code payload differs.
-		if (personTags == null || personTags.length != 1) {
+		if (codedataTags == null || codedataTags.length != 1) {
 			return new ParsingResult(Constants.APP_TEMPLATE_TYPE);
 		} else {
 			ControlClasses.Code code = new ControlClasses.Code();
 			code.setPosition(ControlClasses.Position.BODY);
-			code.setData(personTags[0].getValue());
+			code.setData(codedataTags[0].getValue());
 			return new ParsingResult(Constants.APP_TEMPLATE_TYPE, code);
 		}
 	

@@ -46,7 +46,7 @@ public class ParseImportTag extends UIControlTagParser {
 		super();
 	}
 
-	public ParsingResult parse(String controlName, Tag tag, StringBuffer psBuf, Appender partialBufferList) {
+	public ParsingResult parse(String controlName, Tag tag, StringBuffer psBuf, Appender appender) {
 		ParsingResult result = new ParsingResult(getOutputType());
 		String src = tag.getAttribute("src");
 
@@ -311,9 +311,9 @@ public class ParseImportTag extends UIControlTagParser {
 
 			// Registers this import id with its parent container's impList when that list exists
 			// at runtime.
-			Stack up2 = (Stack) requestInfo.getReqSharedData("parentContainer");
-			if (up2 != null && up2.size() > 0) {
-				String parent = (String) up2.peek();
+			Stack parentStack = (Stack) requestInfo.getReqSharedData("parentContainer");
+			if (parentStack != null && parentStack.size() > 0) {
+				String parent = (String) parentStack.peek();
 				psBuf.append("if(");
 				psBuf.append(parent);
 				psBuf.append(".impList != undefined)");

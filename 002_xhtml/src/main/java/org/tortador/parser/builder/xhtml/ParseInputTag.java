@@ -20,7 +20,7 @@ public class ParseInputTag implements TagParser {
 		super();
 	}
 
-	public ParsingResult parseTag(String controlName, Tag tag, StringBuffer psBuf, Appender partialBufferList) {
+	public ParsingResult parseTag(String controlName, Tag tag, StringBuffer psBuf, Appender appender) {
 		
 		// An empty control name falls back to "voCtl" before delegating.
 		if(controlName == null || "".equals(controlName) ) {
@@ -42,7 +42,7 @@ public class ParseInputTag implements TagParser {
 		}
 		// The delegate needs the same request context before it parses.
 		ctrTag.setRequestInfo(requestInfo);
-		return ctrTag.parseTag(controlName, tag, psBuf, partialBufferList);
+		return ctrTag.parseTag(controlName, tag, psBuf, appender);
 	}
 
 	public void setRequestInfo(RequestInfo requestInfo) {

@@ -16,7 +16,7 @@ import org.tortador.parser.ui.TagParserFactory;
  */
 public class ParseTabTag extends UIContainerParser {
 
-	public ParsingResult parse(String id, Tag tag, StringBuffer validation, Appender appender) {
+	public ParsingResult parse(String id, Tag tag, StringBuffer buf, Appender appender) {
 		String strTagId = id;
 		// A null or empty id falls back to the fixed name "voCtl", so two unnamed tabs would emit
 		// script for the same variable.
@@ -26,13 +26,13 @@ public class ParseTabTag extends UIContainerParser {
 		
 		// The control is created first, because every later step appends statements that refer to
 		// it by name.
-		createControl(strTagId, tag, validation);
-		setAttribute(strTagId, tag, validation);
-		setStyle(strTagId, tag, validation);
-		setEvent(strTagId, tag, validation);
-		createSubCtrl(strTagId, tag, validation);
+		createControl(strTagId, tag, buf);
+		setAttribute(strTagId, tag, buf);
+		setStyle(strTagId, tag, buf);
+		setEvent(strTagId, tag, buf);
+		createSubCtrl(strTagId, tag, buf);
 		
-		processAfterCreation(strTagId, tag, validation, appender);
+		processAfterCreation(strTagId, tag, buf, appender);
 		
 		return new ParsingResult(getOutputType());
 	}

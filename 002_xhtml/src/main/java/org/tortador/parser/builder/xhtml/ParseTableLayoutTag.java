@@ -216,7 +216,7 @@ public class ParseTableLayoutTag extends UIContainerParser {
         return str1;
     }
 
-    protected void addRowTrTdInfoStyle(StringBuffer preParser, Tag tag, String qString) {
+    protected void addRowTrTdInfoStyle(StringBuffer preParser, Tag tag, String varName) {
         String rowStyleHeight = "", rowStyleWidth = "", rowStylePadding = "", rowStylePaddingTop =
                 "",
                rowStylePaddingRight = "", rowStylePaddingBottom = "", rowStylePaddingLeft = "";
@@ -229,41 +229,41 @@ public class ParseTableLayoutTag extends UIContainerParser {
         rowStylePaddingLeft = hasAttribute(tag, "padding-left");
 
         if(!rowStyleWidth.equalsIgnoreCase("")) {
-            preParser.append(qString).append(".").append("width" + " = ").
+            preParser.append(varName).append(".").append("width" + " = ").
                     append(Integer.parseInt(rowStyleWidth)).append(";\n");
         }
         if(!rowStyleHeight.equalsIgnoreCase("")) {
-            preParser.append(qString).append(".").append("height" + " = ").
+            preParser.append(varName).append(".").append("height" + " = ").
                     append(Integer.parseInt(rowStyleHeight)).append(";\n");
         }
         // Padding is emitted first. A side padding is emitted only when it differs textually from
         // it. For example, padding="4" with padding-top="4" writes only padding, while
         // padding-top="6" also writes paddingTop = 6.
         if(!rowStylePadding.equalsIgnoreCase("")) {
-            preParser.append(qString).append(".").append("padding" + " = ").
+            preParser.append(varName).append(".").append("padding" + " = ").
                     append(Integer.parseInt(rowStylePadding)).append(";\n");
         }
         if(!rowStylePaddingTop.equalsIgnoreCase("")) {
             if(!rowStylePadding.equalsIgnoreCase(rowStylePaddingTop)) {
-                preParser.append(qString).append(".").append("paddingTop" + " = ").
+                preParser.append(varName).append(".").append("paddingTop" + " = ").
                         append(Integer.parseInt(rowStylePaddingTop)).append(";\n");
             }
         }
         if(!rowStylePaddingRight.equalsIgnoreCase("")) {
             if(!rowStylePadding.equalsIgnoreCase(rowStylePaddingRight)) {
-                preParser.append(qString).append(".").append("paddingRight" + " = ").
+                preParser.append(varName).append(".").append("paddingRight" + " = ").
                         append(Integer.parseInt(rowStylePaddingRight)).append(";\n");
             }
         }
         if(!rowStylePaddingBottom.equalsIgnoreCase("")) {
             if(!rowStylePadding.equalsIgnoreCase(rowStylePaddingBottom)) {
-                preParser.append(qString).append(".").append("paddingBottom" + " = ").
+                preParser.append(varName).append(".").append("paddingBottom" + " = ").
                         append(Integer.parseInt(rowStylePaddingBottom)).append(";\n");
             }
         }
         if(!rowStylePaddingLeft.equalsIgnoreCase("")) {
             if(!rowStylePadding.equalsIgnoreCase(rowStylePaddingLeft)) {
-                preParser.append(qString).append(".").append("paddingLeft" + " = ").
+                preParser.append(varName).append(".").append("paddingLeft" + " = ").
                         append(Integer.parseInt(rowStylePaddingLeft)).append(";\n");
             }
         }

@@ -11,7 +11,7 @@ import org.tortador.parser.ui.TagParser;
  */
 public class ParseTitleTag implements TagParser {
 
-	public ParsingResult parseTag(String tagId, Tag tag, StringBuffer validation,
+	public ParsingResult parseTag(String tagId, Tag tag, StringBuffer buf,
 			Appender appender) {
 		String value = tag.getValue();
 
@@ -20,8 +20,8 @@ public class ParseTitleTag implements TagParser {
 			tag.setValue(new StringBuffer().append(" ").append(value.trim()).append(" ").toString());
 		}
 		
-		validation.append(tag.toXML(false));
-		validation.append("\n");
+		buf.append(tag.toXML(false));
+		buf.append("\n");
 		// The output type is 10 here, unlike the 13 returned by the control parsers.
 		return new ParsingResult(Constants.APP_TEMPLATE_TYPE);
 	}

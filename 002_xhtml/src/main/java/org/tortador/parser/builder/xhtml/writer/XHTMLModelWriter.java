@@ -74,7 +74,7 @@ public class XHTMLModelWriter implements ResourceWriter
 			Iterator it = LanguageManager.getAvailableLocale();
 
 			// 表示为静态输出模式的，采用默认模式输出
-			boolean isStaticMode = LanguageManager.isStaticMode() ? false : true;
+			boolean isDynamicMode = LanguageManager.isStaticMode() ? false : true;
 
 			String outputFileStr = info.getRealInstancePath();
 
@@ -100,11 +100,11 @@ public class XHTMLModelWriter implements ResourceWriter
 			String instanceId = info.getPgmId().replace('/', '_')
 					+ "_Multilingual";
 			// The first pass always writes the default basePath.xml with currLocale null. In
-			// static mode each later pass writes basePath_<locale>.xml until the locales run out
+			// dynamic mode each later pass writes basePath_<locale>.xml until the locales run out
 			// or an empty locale string is read.
 			do
 			{
-				if (isStaticMode)
+				if (isDynamicMode)
 				{
 					if (currLocale == null)
 					{
@@ -163,7 +163,7 @@ public class XHTMLModelWriter implements ResourceWriter
 			}
 			// The next locale is assigned inside the loop condition, so the order of these checks
 			// matters: hasNext must be tested before next is called.
-			while (isStaticMode && it.hasNext()
+			while (isDynamicMode && it.hasNext()
 					&& !"".equals(currLocale = (String) it.next()));
 
 			logger.debug(logInfo.toString());

@@ -104,19 +104,19 @@ public class XHTMLTemplateWriter implements ResourceWriter {
 	 * sets "version". Code is queued by its position, and any position other than BEFORE_SCRIPT or
 	 * AFTER_SCRIPT goes into the body. Null and other types are ignored.
 	 */
-	public void write(Object clazz) throws IOException {
-		if(clazz == null)
+	public void write(Object resource) throws IOException {
+		if(resource == null)
 			return;
 		
 		// Parameters put here are used only by the templates formatted later in finish(). The init
 		// template has already been formatted in the constructor without them.
-		if(clazz instanceof ControlClasses.PageObject) {
-			ControlClasses.PageObject page = (ControlClasses.PageObject)clazz;
+		if(resource instanceof ControlClasses.PageObject) {
+			ControlClasses.PageObject page = (ControlClasses.PageObject)resource;
 			paramMap.put(PAGE_PARAM, page.getPage());
 		} 
-		else if(clazz instanceof ControlClasses.Code){
+		else if(resource instanceof ControlClasses.Code){
 			
-			ControlClasses.Code code = (ControlClasses.Code)clazz;
+			ControlClasses.Code code = (ControlClasses.Code)resource;
 			ControlClasses.Position position = code.getPosition();
 			
 			if(position.equals(ControlClasses.Position.AFTER_SCRIPT))
@@ -126,9 +126,9 @@ public class XHTMLTemplateWriter implements ResourceWriter {
 			else
 				bodyCode.add(code);
 		}
-		else if(clazz instanceof ControlClasses.Version) {
-			ControlClasses.Version info = (ControlClasses.Version)clazz;
-			paramMap.put("version", info.getVersion());
+		else if(resource instanceof ControlClasses.Version) {
+			ControlClasses.Version version = (ControlClasses.Version)resource;
+			paramMap.put("version", version.getVersion());
 		}
 		
 	}
